@@ -1,0 +1,57 @@
+package com.google.zxing.client.service;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ProductOrderNumberHandler extends DefaultHandler {
+	private ProductOrderNumber productOrderNumber;
+	private String CODE = "Code";
+	private String ORDERID = "Orderid";
+	private String REASON = "Reason";
+	private String localName;
+
+	public ProductOrderNumber getProductOrderNumber() {
+		return productOrderNumber;
+	}
+
+	public void setProductOrderNumber(ProductOrderNumber productOrderNumber) {
+		this.productOrderNumber = productOrderNumber;
+	}
+
+	@Override
+	public void startDocument() throws SAXException {
+		productOrderNumber = new ProductOrderNumber();
+	}
+
+	@Override
+	public void startElement(String uri, String localName, String qName,
+			Attributes atts) throws SAXException {
+		this.localName = localName;
+	}
+
+	@Override
+	public void characters(char[] ch, int start, int lenghth)
+			throws SAXException {
+		StringBuffer sb = new StringBuffer();
+		sb.append(ch, start, lenghth);
+		if (CODE.equalsIgnoreCase(localName)) {
+			productOrderNumber.setCode(sb.toString());
+		} else if (ORDERID.equals(localName)) {
+			productOrderNumber.setOrderid(sb.toString());
+		} else if (REASON.equals(localName)) {
+			productOrderNumber.setReason(sb.toString());
+		}
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String name)
+			throws SAXException {
+		this.localName = null;
+	}
+
+	@Override
+	public void endDocument() throws SAXException {
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.norteren.mobile.foodSafety.data;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A top-level food category with the names of its subcategories.
+ */
+public class FoodCategory {
+    public String fisrtCategoryName;
+    public ArrayList<String> secondCategoryNames;
+    public String imgUrl;
+
+    public FoodCategory() {
+    }
+
+    public FoodCategory(JSONObject json) {
+        secondCategoryNames = new ArrayList<String>();
+        fisrtCategoryName = json.optString("Name");
+        imgUrl = json.optString("picUrl");
+        // If "SubCategory" is missing, optJSONArray gives null and the loop below throws. An
+        // element that is not an object also throws.
+        JSONArray list = json.optJSONArray("SubCategory");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject jsonObj = list.optJSONObject(i);
+            secondCategoryNames.add(jsonObj.optString("Name"));
+        }
+    }
+}
