@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.norteren.mobile.foodSafety.activity.MainActivity;
+import com.norteren.mobile.foodSafety.service.PushNotificationService;
 import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.view.PageView;
 import com.umeng.analytics.MobclickAgent;
@@ -38,6 +39,7 @@ public class FoodSafetyActivity extends Activity implements PageView.OnPagedView
 		mSP = getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
 		mFirstCome = mSP.getBoolean("first_come", true);
 		MobclickAgent.onError(this);
+		startService(new Intent(this, PushNotificationService.class));
 		if(!mFirstCome){
 			setContentView(R.layout.food_safety_layout);
 			// 判断用户是否切换了离线模式

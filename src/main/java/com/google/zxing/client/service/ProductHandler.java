@@ -53,7 +53,7 @@ public class ProductHandler extends DefaultHandler{
 		} else if(PRODUCEPLACE.equals(localName)){
 			product.setProducePlace(sb.toString());
 		} else if(COLOR.equals(localName)){
-			product.setCode(sb.toString());
+			product.setColor(sb.toString());
 		} else if(SIZE.equals(localName)){
 			product.setSize(sb.toString());
 		} else if(PRICE.equals(localName)){

@@ -14,7 +14,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class XMLConstantPost {
 	
-	private String URL="http://203.0.113.10:9080/petasos/protocolExchange.do";
+	/** The protocol endpoint; the system property xml.protocol.url points it elsewhere. */
+	private String URL=System.getProperty("xml.protocol.url", "http://203.0.113.10:9080/petasos/protocolExchange.do");
 
 	/**
 	 * 产品订单号请求

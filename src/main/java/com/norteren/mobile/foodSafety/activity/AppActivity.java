@@ -321,7 +321,7 @@ public class AppActivity extends BaseActivity {
 	        byte[] buffer = new byte[1024];
 	        int len = 0;
 	        
-	        File file = new File(FILE_UTILS_PLACEHOLDER_FIX);
+	        File file = new File(FileUtils.CACHE_PATH + apkName);
 	        FileOutputStream outStream = new FileOutputStream(file);
 	        while ((len = inStream.read(buffer)) != -1) {
 	            outStream.write(buffer, 0, len);
