@@ -371,8 +371,8 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                         }
                     }
                     // The id of the newest list entry is saved under "hot_trace_id".
-                    if (mHotSpotList.size() > 0) {
-                        Utils.writeNewsId(HotSpotActivity.this, mHotSpotList.get(0).id,
+                    if (list.length() > 0) {
+                        Utils.writeNewsId(HotSpotActivity.this, list.optJSONObject(0).optLong("topicId"),
                                 "hot_trace_id");
                     }
                 } else {

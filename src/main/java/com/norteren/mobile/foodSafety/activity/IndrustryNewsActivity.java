@@ -24,6 +24,7 @@ import com.norteren.mobile.foodSafety.adapter.IndrustryNewsAdapter;
 import com.norteren.mobile.foodSafety.data.IndrustryNews;
 import com.norteren.mobile.foodSafety.db.MyDBAdapter;
 import com.norteren.mobile.foodSafety.http.IndrusrtyNewsClient;
+import com.norteren.mobile.foodSafety.utils.Constants;
 import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.utils.NetworkUtil;
 import com.norteren.mobile.foodSafety.utils.Utils;
@@ -48,6 +49,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 	 */
 	private final int TYPE_CONSUMPTION_ALERT = 1, TYPE_CHECK_EXPO = 0, TYPE_AUTHORITY_PUB = 2, TYPE_ALIAN_FOOD = 3;
 	private final int ENTRY_NUM = 25;
+	/** Preference keys of each type's newest id, indexed by type. */
+	private final String[] NEWS_ID_KEYS = {Constants.CHECK_EXPO_ID, Constants.CONSUMPTION_ALERT_ID, Constants.AUTHORITY_PUB_ID, Constants.ALIAN_FOOD_ID};
 	private ViewPager mViewPager;
 	private PullToRefreshListView mListView1, mListView2, mListView3, mListView4;
 	private IndrustryNewsAdapter mIndrustryNewsAdapter1, mIndrustryNewsAdapter2, mIndrustryNewsAdapter3, mIndrustryNewsAdapter4;
@@ -571,6 +574,9 @@ public class IndrustryNewsActivity extends BaseActivity{
 							mMyDBAdapter.insertIndrustryNews(mIndrustryNews, TYPE_ALIAN_FOOD);
 						}
 					}
+					// The newest id of the channel is kept for the new-item notifications.
+					if (flag == 0 && list.length() > 0)
+						Utils.writeNewsId(mContext, list.optJSONObject(0).optLong("topicId"), NEWS_ID_KEYS[mCurrentType]);
 					// The footer for loading further pages is added only once per channel, and
 					// only in online mode. The database path never adds it.
 					if (mCurrentPos == 1) {

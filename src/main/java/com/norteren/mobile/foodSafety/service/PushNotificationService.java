@@ -97,17 +97,14 @@ public class PushNotificationService extends Service {
 					}
 				
 					ids[i] = mIndrustryNewsList.get(0).id;
-					
-					// Order is fixed: ids[0] check expo, ids[1] consumption alert, ids[2]
-					// authority pub, ids[3] alien food. The check runs on every category pass, so
-					// one run can post notification 0 several times; reusing id 0 replaces rather
-					// than stacks it.
-					if (ids[0] != check_expo_id
-							|| ids[1] != comuption_alert_id
-							|| ids[2] != authority_pub_id
-							|| ids[3] != alian_food_id) {
-						notifyNewMessage(0);
-					}
+				}
+				// Order is fixed: ids[0] check expo, ids[1] consumption alert, ids[2] authority
+				// pub, ids[3] alien food. Checked once all categories are read.
+				if (ids[0] != check_expo_id
+						|| ids[1] != comuption_alert_id
+						|| ids[2] != authority_pub_id
+						|| ids[3] != alian_food_id) {
+					notifyNewMessage(0);
 				}
 			
 			}
