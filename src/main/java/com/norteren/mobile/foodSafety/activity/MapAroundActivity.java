@@ -112,14 +112,14 @@ public class MapAroundActivity extends MapActivity {
         myLocation.enableMyLocation();
         myLocation.enableCompass();
         mMapView.getOverlays().add(myLocation);
-        // runOnFirstFix runs off the UI thread, yet dispatchMessage handles the message
-        // synchronously on that same calling thread. mHandler is assigned later in init(), so this
-        // relies on the fix arriving after init() returns.
+        // runOnFirstFix runs off the UI thread, so the message is sent to mHandler, which handles it
+        // on the UI thread. mHandler is assigned later in init(), so this relies on the fix
+        // arriving after init() returns.
         myLocation.runOnFirstFix(new Runnable() {
 
             @Override
             public void run() {
-                mHandler.dispatchMessage(mHandler.obtainMessage(MESSAGE_FIRST_LOCATION));
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_FIRST_LOCATION));
             }
 
         });
