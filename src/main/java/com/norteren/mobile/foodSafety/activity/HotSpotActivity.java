@@ -410,9 +410,9 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 mFootViewText.setText(R.string.next_fifteen);
             }
 
-            // The full-screen loading view is only swapped for the list while the first-launch
-            // animation is still running.
-            if (mLoadingAnimation.isRunning()) {
+            // The full-screen loading view is swapped for the list after the first load, whether
+            // or not its animation has started yet.
+            if (mLlLoading.getVisibility() == View.VISIBLE) {
                 mLoadingAnimation.stop();
                 mLlLoading.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);

@@ -87,11 +87,19 @@ public class PullToRefreshListView extends ListView {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN && mState != REFRESHING) {
+			mDownY = isAtTop() ? ev.getY() : -1;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mState != REFRESHING) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mDownY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				mDownY = isAtTop() ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mDownY >= 0 && ev.getY() > mDownY) {
@@ -114,8 +122,9 @@ public class PullToRefreshListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
-	int getState() {
-		return mState;
+	/** The list shows its top: nothing above but the (empty while idle) refresh header. */
+	private boolean isAtTop() {
+		return getChildCount() == 0 || (getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= 0);
 	}
 
 	private void setState(int state) {
