@@ -121,9 +121,10 @@ public class HotSpotAdapter extends BaseAdapter {
 
 	/**
 	 * Builds mIds after the redraw; clicks read mIds only later, so the order causes no problem.
+	 * The adapter keeps a copy, since the screen refills its list off the UI thread.
 	 */
 	public void refresh(ArrayList<HotSpot> list) {
-		mHotSpotList = list;
+		mHotSpotList = new ArrayList<HotSpot>(list);
 		notifyDataSetChanged();
 
 		mIds = new long[list.size()];
