@@ -142,10 +142,7 @@ public class StandInServer implements HttpHandler {
 				}
 				return r.put("data", focus);
 			} else if (name.equals("getTopicDetails")) {
-				JSONObject t = find("topics", "topicId", q.get("tid"));
-				if (t == null) {
-					t = find("news", "topicId", q.get("tid"));
-				}
+				JSONObject t = topic(q.get("tid"));
 				if (t == null) {
 					return error("no such topic");
 				}
@@ -198,18 +195,14 @@ public class StandInServer implements HttpHandler {
 			} else if (name.equals("getSublist")) {
 				JSONArray articles = new JSONArray();
 				for (Long tid : follows(mobId)) {
-					JSONObject t = find("topics", "topicId", String.valueOf(tid));
-					if (t == null) {
-						t = find("news", "topicId", String.valueOf(tid));
-					}
+					JSONObject t = topic(String.valueOf(tid));
 					articles.put(new JSONObject().put("topicId", tid).put("title", t.get("title"))
 							.put("type", 1));
 				}
 				return r.put("articles", page(toList(articles), start, size));
 			} else if (name.equals("subTopic") || name.equals("delSubTopic")) {
 				long tid = num(q.get("tid"), -1);
-				if (find("topics", "topicId", q.get("tid")) == null
-						&& find("news", "topicId", q.get("tid")) == null) {
+				if (topic(q.get("tid")) == null) {
 					return error("no such topic");
 				}
 				boolean changed = name.equals("subTopic") ? follows(mobId).add(tid) : follows(mobId).remove(tid);
@@ -274,7 +267,7 @@ public class StandInServer implements HttpHandler {
 				}
 			}
 			JSONArray news = new JSONArray();
-			for (JSONObject doc : page(found, 0, num(q.get("nu"), 10)).toList()) {
+			for (JSONObject doc : found.subList(0, Math.min(found.size(), num(q.get("nu"), 10)))) {
 				news.put(new JSONArray().put(doc));
 			}
 			return r.put("data", new JSONObject().put("news", news));
@@ -398,6 +391,12 @@ public class StandInServer implements HttpHandler {
 		return list;
 	}
 
+	/** A hot topic or an industry news item by its topicId. */
+	private JSONObject topic(String tid) throws JSONException {
+		JSONObject t = find("topics", "topicId", tid);
+		return t != null ? t : find("news", "topicId", tid);
+	}
+
 	private JSONObject find(String key, String field, String value) throws JSONException {
 		for (JSONObject o : list(key)) {
 			if (value != null && value.equals(o.optString(field))) {
@@ -407,18 +406,12 @@ public class StandInServer implements HttpHandler {
 		return null;
 	}
 
-	private static PagedArray page(List<JSONObject> all, int start, int size) {
-		PagedArray page = new PagedArray();
+	private static JSONArray page(List<JSONObject> all, int start, int size) {
+		JSONArray page = new JSONArray();
 		for (int i = Math.max(start, 0); i < all.size() && i < start + size; i++) {
 			page.put(all.get(i));
 		}
 		return page;
-	}
-
-	static class PagedArray extends JSONArray {
-		List<JSONObject> toList() throws JSONException {
-			return StandInServer.toList(this);
-		}
 	}
 
 	private static boolean contains(JSONObject o, String word, String... fields) {
