@@ -20,12 +20,15 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -148,6 +151,12 @@ public class StandInServer implements HttpHandler {
 				}
 				JSONObject d = new JSONObject(t.toString()).put("isSub",
 						follows(mobId).contains(t.getLong("topicId")) ? 1 : 0);
+				// the list's unix seconds become the date the detail shows, as its reports' times
+				if (t.optString("time").matches("\\d+")) {
+					SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+					day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+					d.put("time", day.format(new Date(t.getLong("time") * 1000L)));
+				}
 				if (!d.has("content")) {
 					d.put("content", t.optString("summary"));
 				}
@@ -161,7 +170,10 @@ public class StandInServer implements HttpHandler {
 				}
 				return d.put("report_list", reports);
 			} else if (name.equals("getContent")) {
+				// reports, news items and topics; one without content answers it empty
 				JSONObject doc = find("docs", "docid", q.get("docId"));
+				doc = doc != null ? doc : find("news", "docId", q.get("docId"));
+				doc = doc != null ? doc : find("topics", "docId", q.get("docId"));
 				return doc == null ? error("no such document") : r.put("content", doc.optString("content"));
 			} else if (name.equals("getFieldsNews")) {
 				return r.put("news_list", page(newsOfType(num(q.get("type"), -1)), start, size));

@@ -12,11 +12,13 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import standin.StandInServer;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +84,24 @@ public class AppsSettingsTest extends AppTestBase {
 		}
 		Activity about = start(AboutActivity.class, null);
 		assertEquals(about.getString(R.string.version_info) + " 1.0", text(about, R.id.version));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void withTheSdcardMountedAPictureIsReadBackFromTheCache() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(FileUtils.CACHE_PATH).mkdirs();
+		FileUtils.clearDir(new File(FileUtils.CACHE_PATH));
+		int asked = 0;
+		for (int run = 0; run < 2; run++) {
+			asked = server.requests.size();
+			final ListView family = (ListView) start(AppActivity.class, null).findViewById(R.id.jike_jiazu);
+			waitFor(() -> family.getAdapter().getCount() == 2);
+			final ImageView pic = (ImageView) family.getAdapter().getView(0, null, family).findViewById(R.id.app_pic);
+			waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+		}
+		assertFalse("the second time the picture comes from the cache",
+				server.requests.subList(asked, server.requests.size()).toString().contains("/get?name=app1.png"));
 	}
 
 	@Test
@@ -201,10 +222,12 @@ public class AppsSettingsTest extends AppTestBase {
 
 		start(SettingActivity.class, null).findViewById(R.id.renren_go_binding).performClick();
 		SNSShareActivity bound = start(SNSShareActivity.class, intent);
+		((EditText) bound.findViewById(R.id.sns_input)).setText("面粉抽检结果出来了");
 		bound.findViewById(R.id.share).performClick();
 		assertEquals(bound.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(bound.isFinishing());
-		assertEquals("[\"分享一条食品安全消息\"]", app.getSharedPreferences("sns_standin", 0).getString("RENR_posts", ""));
+		assertEquals("the edited text is posted", "[\"面粉抽检结果出来了\"]",
+				app.getSharedPreferences("sns_standin", 0).getString("RENR_posts", ""));
 	}
 
 	static class Answers implements RequestListener {

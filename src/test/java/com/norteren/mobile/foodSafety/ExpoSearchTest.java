@@ -53,9 +53,14 @@ public class ExpoSearchTest extends AppTestBase {
 		assertEquals("--", text(row, R.id.guilty_party));
 		assertEquals("重金属超标", text(row, R.id.unquality_part));
 		assertEquals("400g/袋", text(row, R.id.spec));
+		setNetwork(-1);
+		((View) food.findViewById(R.id.footer_view).getParent()).performClick();
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		settle();
+		setNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
 		((View) food.findViewById(R.id.footer_view).getParent()).performClick();
 		waitFor(() -> HotTopicsTest.items(food) == 30);
-		assertTrue(asked("/shipin/mobile/Ajax/getUnqualityFoodList?start=25&size=25"));
+		assertTrue("the refused page is asked again", asked("/shipin/mobile/Ajax/getUnqualityFoodList?start=25&size=25"));
 
 		expo.findViewById(R.id.enterprise_expo).performClick();
 		final ListView enterprise = (ListView) expo.findViewById(R.id.enterprise_dynamic_expo_list);
@@ -131,6 +136,13 @@ public class ExpoSearchTest extends AppTestBase {
 		waitFor(() -> result.findViewById(R.id.result).getVisibility() == View.VISIBLE);
 		assertTrue(asked("/shipin/mobile/Ajax/queryUnqualityFoodList?q=酱油&start=0&size=15&cat1=&cat2=&co=0"));
 		assertTrue(HotTopicsTest.items(list) > 0);
+		String count = text(result.getWindow().getDecorView(), R.id.result_count);
+		((EditText) result.findViewById(R.id.query_input)).setText("   ");
+		result.findViewById(R.id.search).performClick();
+		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+		waitFor(() -> asked("/shipin/mobile/Ajax/queryUnqualityFoodList?q=酱油&start=15&size=15&cat1=&cat2=&co=0"));
+		settle();
+		assertEquals("a blank word keeps the word in use", count, text(result.getWindow().getDecorView(), R.id.result_count));
 
 		((EditText) result.findViewById(R.id.query_input)).setText("不存在的食品");
 		result.findViewById(R.id.search).performClick();

@@ -103,6 +103,7 @@ public class HotTopicsTest extends AppTestBase {
 	@Test
 	public void topicDetailFollowsUnfollowsPagesAndOpensRelatedReports() throws Exception {
 		final Activity detail = detail(1001, 1002);
+		assertTrue(shown(detail, "2023-11-15").call());
 		final Button follow = (Button) detail.findViewById(R.id.follow);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.operations).getVisibility());
 		assertEquals(R.drawable.bg_follow, background(follow));

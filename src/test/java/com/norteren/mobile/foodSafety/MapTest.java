@@ -127,15 +127,17 @@ public class MapTest extends AppTestBase {
 	@Test
 	public void restaurantDetailShowsChecksNeighboursAndFollows() throws Exception {
 		final Activity detail = start(RestaurantDetailActivity.class,
-				new Intent(app, RestaurantDetailActivity.class).putExtra("id", "r03"));
+				new Intent(app, RestaurantDetailActivity.class).putExtra("id", "r11"));
 		final LinearLayout nearby = (LinearLayout) detail.findViewById(R.id.res_list);
 		waitFor(() -> nearby.getChildCount() == 9);
-		assertEquals("江南餐馆3号", ((TextView) detail.findViewById(R.id.res_name)).getText().toString());
-		assertEquals(detail.getString(R.string.company_name) + "江南餐馆3号",
+		assertEquals("家常餐馆11号", ((TextView) detail.findViewById(R.id.res_name)).getText().toString());
+		assertEquals(detail.getString(R.string.company_name) + "家常餐馆11号",
 				((TextView) detail.findViewById(R.id.company_name)).getText().toString());
 		assertEquals(detail.getString(R.string.level_none), ((TextView) detail.findViewById(R.id.level_desc)).getText().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.record)).getText().toString().contains("第5次检查"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.show_more).getVisibility());
+		detail.findViewById(R.id.show_more).performClick();
+		assertEquals("all five records show", 5, ((TextView) detail.findViewById(R.id.record)).getMaxLines());
 		assertTrue(((TextView) nearby.getChildAt(0)).getText().toString().startsWith("A."));
 		assertTrue(server.requests.toString().contains("/api/spaq/getNeighborRestaurant?x="));
 
@@ -143,10 +145,10 @@ public class MapTest extends AppTestBase {
 		assertEquals(R.drawable.bg_follow_large, shadowOf(follow.getBackground()).getCreatedFromResId());
 		follow.performClick();
 		waitFor(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.bg_unfollow_large);
-		assertTrue(server.requests.contains("/api/spaq/focusRestaurant?userId=" + deviceId + "&rId=r03&type=0"));
+		assertTrue(server.requests.contains("/api/spaq/focusRestaurant?userId=" + deviceId + "&rId=r11&type=0"));
 		follow.performClick();
 		waitFor(() -> shadowOf(follow.getBackground()).getCreatedFromResId() == R.drawable.bg_follow_large);
-		assertTrue(server.requests.contains("/api/spaq/focusRestaurant?userId=" + deviceId + "&rId=r03&type=1"));
+		assertTrue(server.requests.contains("/api/spaq/focusRestaurant?userId=" + deviceId + "&rId=r11&type=1"));
 
 		detail.findViewById(R.id.share).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sina_share).performClick();

@@ -49,9 +49,14 @@ public class NewsTest extends AppTestBase {
 		final ListView first = channel(news, 1);
 		waitFor(() -> HotTopicsTest.items(first) == 25);
 		assertTrue(server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=0&size=25"));
+		setNetwork(-1);
+		((View) first.findViewById(R.id.footer_view).getParent()).performClick();
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		settle();
+		setNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
 		((View) first.findViewById(R.id.footer_view).getParent()).performClick();
 		waitFor(() -> HotTopicsTest.items(first) == 30);
-		assertTrue(server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=25&size=25"));
+		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=25&size=25"));
 
 		int[] types = { 1, 0, 2, 3 };
 		for (int n = 2; n <= 4; n++) {
@@ -124,6 +129,30 @@ public class NewsTest extends AppTestBase {
 		activity.findViewById(R.id.clear).performClick();
 		assertEquals(0, history.getChildCount());
 		assertEquals(0, MyDBAdapter.getInstance(app).getAllHistoryQuery().getCount());
+	}
+
+	@Test
+	public void searchPagesOnTheWordInUseOpensAResultAndShowsNoResult() throws Exception {
+		final NewsSearchActivity activity = start(NewsSearchActivity.class, null);
+		final ListView results = (ListView) activity.findViewById(R.id.news_search_list);
+		search(activity, "上海");
+		waitFor(() -> results.getVisibility() == View.VISIBLE && HotTopicsTest.items(results) == 12);
+		results.getAdapter().getView(0, null, results).performClick();
+		final Activity detail = follow(activity);
+		final TextView content = (TextView) detail.findViewById(R.id.hot_spot_detail_content);
+		waitFor(() -> content.getText().toString().contains("监管部门提醒消费者"));
+		assertEquals(View.VISIBLE, content.getVisibility());
+
+		search(activity, "   ");
+		((View) results.findViewById(R.id.footer_view).getParent()).performClick();
+		waitFor(() -> server.requests.contains("/shipin/mobile/Ajax/soNews?q=%E4%B8%8A%E6%B5%B7&start=15&size=15"));
+		settle();
+		assertFalse(server.requests.contains("/shipin/mobile/Ajax/soNews?q=&start=15&size=15"));
+		assertEquals(12, HotTopicsTest.items(results));
+
+		search(activity, "三聚氰胺");
+		waitFor(() -> activity.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, results.getVisibility());
 	}
 
 	@Test

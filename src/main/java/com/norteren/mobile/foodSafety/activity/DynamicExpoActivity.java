@@ -180,8 +180,8 @@ public class DynamicExpoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The page counter is advanced before the task starts, and it stays advanced even
-				// when the task is skipped because one is already running or cancelled for lack of
-				// network.
+				// when the task is skipped because one is already running; a task cancelled for
+				// lack of network steps it back.
 				page1++;
 				doRetrieveFoodInfoTask(1);
 			}
@@ -277,12 +277,14 @@ public class DynamicExpoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			// With no network the task cancels itself, so doInBackground and onPostExecute are
-			// skipped and no list or cache changes.
+			// skipped and no list or cache changes; a footer load gives its page back.
 			if (NetworkUtil.getNetworkType(mContext) == 0) {
 				this.cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
 						Toast.LENGTH_SHORT).show();
+				if (flag == 1)
+					page1--;
 				return;
 			}
 			if (flag == 1) {
@@ -369,6 +371,8 @@ public class DynamicExpoActivity extends BaseActivity {
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
 						Toast.LENGTH_SHORT).show();
+				if (flag == 1)
+					page2--;
 				return;
 			}
 			if (flag == 1) {

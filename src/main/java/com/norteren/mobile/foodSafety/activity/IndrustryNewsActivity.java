@@ -488,10 +488,22 @@ public class IndrustryNewsActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {		
 			// With no connection, the task is cancelled before doInBackground. The footer text and
-			// the clickable state of the tabs are then left as they were.
+			// the clickable state of the tabs are then left as they were, and the page counters
+			// raised by the footer are stepped back, so the refused page is asked again.
 			if (NetworkUtil.getNetworkType(mContext) == 0) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+				if (flag == 1) {
+					mCurrentPage--;
+					if (pos == 1)
+						mPage1--;
+					else if (pos == 2)
+						mPage2--;
+					else if (pos == 3)
+						mPage3--;
+					else if (pos == 4)
+						mPage4--;
+				}
 				return;
 			}
 			// flag 1 appends the next page, so only the footer label changes. flag 0 is a pull

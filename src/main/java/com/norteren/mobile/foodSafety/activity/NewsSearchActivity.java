@@ -126,9 +126,10 @@ public class NewsSearchActivity extends BaseActivity {
 			public void onClick(View v) {
 				hideSoftKeyboard();
 				// The query is trimmed, and a blank query neither saves history nor starts a
-				// search.
-				q = mEtQuery.getText().toString().trim();
-				if (!q.equals("")) {
+				// search, and keeps the word in use for the next page.
+				String query = mEtQuery.getText().toString().trim();
+				if (!query.equals("")) {
+					q = query;
 					mMyDBAdapter.insertHistoryQuery(q);
 					// A new search restarts paging at offset 0.
 					page = 0;
@@ -412,6 +413,8 @@ public class NewsSearchActivity extends BaseActivity {
 					}
 					mNewsSearchAdapter.refresh(mIndrustryNewstList);
 				} else {
+					mListView.setVisibility(View.GONE);
+					mNewsSearchAdapter.refresh(mIndrustryNewstList);
 					mTvNoResult.setVisibility(View.VISIBLE);
 				}
 

@@ -60,6 +60,7 @@ public class SNSShareActivity extends BaseActivity {
 
 		mBtnShare.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				mShareContent = mEtContent.getText().toString();
 				// A missing extra gives -1, which falls to the default case and does nothing.
 				switch (intent.getIntExtra("share_to", -1)) {
 				case SHARE_TO_SINA:
@@ -85,8 +86,7 @@ public class SNSShareActivity extends BaseActivity {
 
 	private void shareToSina() {
 		try {
-			// The text from the intent is what gets posted, so edits made in mEtContent are not
-			// sent. The screen closes only when the status is UPDATED; any other status or an
+			// The text in mEtContent is what gets posted. The screen closes only when the status is UPDATED; any other status or an
 			// exception keeps it open and shows a failure toast.
 			if (UMSnsService.update(this, SHARE_TO.SINA, mShareContent, null) == RETURN_STATUS.UPDATED) {
 				Toast.makeText(this, R.string.share_success, Toast.LENGTH_SHORT).show();

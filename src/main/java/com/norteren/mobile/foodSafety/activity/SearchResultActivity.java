@@ -100,8 +100,9 @@ public class SearchResultActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Utils.hideSoftKeyBoard(SearchResultActivity.this);
-				mQuery = mEtWord.getText().toString().trim();
-				if (!mQuery.equals("")) {
+				String query = mEtWord.getText().toString().trim();
+				if (!query.equals("")) {
+					mQuery = query;
 					// A new typed search restarts at the first page; the GET type then clears the
 					// old results.
 					page = 0;
