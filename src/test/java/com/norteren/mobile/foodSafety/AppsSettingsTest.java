@@ -99,6 +99,7 @@ public class AppsSettingsTest extends AppTestBase {
 			waitFor(() -> family.getAdapter().getCount() == 2);
 			final ImageView pic = (ImageView) family.getAdapter().getView(0, null, family).findViewById(R.id.app_pic);
 			waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+			settle();
 		}
 		assertFalse("the second time the picture comes from the cache",
 				server.requests.subList(asked, server.requests.size()).toString().contains("/get?name=app1.png"));
