@@ -1,5 +1,6 @@
 package com.norteren.mobile.foodSafety;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -61,6 +64,16 @@ public abstract class AppTestBase {
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(info);
+	}
+
+	/** Taps the list's next-page footer without a network, then again with one. */
+	protected void nextPageRefusedOnceThenAsked(ListView list) throws Exception {
+		setNetwork(-1);
+		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		settle();
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

@@ -53,12 +53,7 @@ public class ExpoSearchTest extends AppTestBase {
 		assertEquals("--", text(row, R.id.guilty_party));
 		assertEquals("重金属超标", text(row, R.id.unquality_part));
 		assertEquals("400g/袋", text(row, R.id.spec));
-		setNetwork(-1);
-		((View) food.findViewById(R.id.footer_view).getParent()).performClick();
-		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-		settle();
-		setNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
-		((View) food.findViewById(R.id.footer_view).getParent()).performClick();
+		nextPageRefusedOnceThenAsked(food);
 		waitFor(() -> HotTopicsTest.items(food) == 30);
 		assertTrue("the refused page is asked again", asked("/shipin/mobile/Ajax/getUnqualityFoodList?start=25&size=25"));
 

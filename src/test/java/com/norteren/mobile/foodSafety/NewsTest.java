@@ -49,12 +49,7 @@ public class NewsTest extends AppTestBase {
 		final ListView first = channel(news, 1);
 		waitFor(() -> HotTopicsTest.items(first) == 25);
 		assertTrue(server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=0&size=25"));
-		setNetwork(-1);
-		((View) first.findViewById(R.id.footer_view).getParent()).performClick();
-		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
-		settle();
-		setNetwork(android.net.ConnectivityManager.TYPE_MOBILE);
-		((View) first.findViewById(R.id.footer_view).getParent()).performClick();
+		nextPageRefusedOnceThenAsked(first);
 		waitFor(() -> HotTopicsTest.items(first) == 30);
 		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=25&size=25"));
 
