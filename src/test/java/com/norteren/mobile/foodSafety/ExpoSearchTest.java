@@ -139,6 +139,13 @@ public class ExpoSearchTest extends AppTestBase {
 		settle();
 		assertEquals("a blank word keeps the word in use", count, text(result.getWindow().getDecorView(), R.id.result_count));
 
+		((EditText) result.findViewById(R.id.query_input)).setText("食品");
+		result.findViewById(R.id.search).performClick();
+		waitFor(() -> HotTopicsTest.items(list) == 15);
+		nextPageRefusedOnceThenAsked(list);
+		waitFor(() -> HotTopicsTest.items(list) == 30);
+		assertTrue("the refused page is asked again", asked("/shipin/mobile/Ajax/queryUnqualityFoodList?q=食品&start=15&size=15&cat1=&cat2=&co=0"));
+
 		((EditText) result.findViewById(R.id.query_input)).setText("不存在的食品");
 		result.findViewById(R.id.search).performClick();
 		waitFor(() -> "0".equals(text(result.getWindow().getDecorView(), R.id.result_count)));

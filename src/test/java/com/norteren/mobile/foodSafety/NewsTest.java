@@ -60,6 +60,14 @@ public class NewsTest extends AppTestBase {
 			waitFor(() -> HotTopicsTest.items(list) == 25);
 			assertTrue(server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=" + types[n - 1] + "&start=0&size=25"));
 		}
+		final ListView fourth = channel(news, 4);
+		View footer = (View) fourth.findViewById(R.id.footer_view).getParent();
+		footer.performClick();
+		footer.performClick();
+		waitFor(() -> HotTopicsTest.items(fourth) == 30);
+		footer.performClick();
+		waitFor(() -> server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=3&start=50&size=25"));
+		assertFalse("a tap during a load skips no page", server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=3&start=75&size=25"));
 		int asked = server.requests.size();
 		news.findViewById(R.id.channel1).performClick();
 		assertEquals("a loaded channel is not asked again", asked, server.requests.size());
@@ -144,6 +152,12 @@ public class NewsTest extends AppTestBase {
 		settle();
 		assertFalse(server.requests.contains("/shipin/mobile/Ajax/soNews?q=&start=15&size=15"));
 		assertEquals(12, HotTopicsTest.items(results));
+
+		search(activity, "检验");
+		waitFor(() -> HotTopicsTest.items(results) == 15);
+		nextPageRefusedOnceThenAsked(results);
+		waitFor(() -> HotTopicsTest.items(results) == 30);
+		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/soNews?q=%E6%A3%80%E9%AA%8C&start=15&size=15"));
 
 		search(activity, "三聚氰胺");
 		waitFor(() -> activity.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);

@@ -179,9 +179,12 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The page counter is advanced before the task starts, and it stays advanced even
-				// when the task is skipped because one is already running; a task cancelled for
-				// lack of network steps it back.
+				// The page counter is advanced before the task starts; a tap while a task is
+				// running asks nothing and leaves it, and a task cancelled for lack of network
+				// steps it back.
+				if (mRetrieveFoodDynamicExpoListTask != null
+						&& mRetrieveFoodDynamicExpoListTask.getStatus() == AsyncTask.Status.RUNNING)
+					return;
 				page1++;
 				doRetrieveFoodInfoTask(1);
 			}
@@ -201,6 +204,9 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (mRetrieveEnterpriseDynamicExpoListTask != null
+						&& mRetrieveEnterpriseDynamicExpoListTask.getStatus() == AsyncTask.Status.RUNNING)
+					return;
 				page2++;
 				doRetrieveEnterpriseInfoTask(1);
 			}

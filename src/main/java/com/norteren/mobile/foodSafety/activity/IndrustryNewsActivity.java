@@ -446,6 +446,10 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mFooterView[pos].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A tap while a task is running asks nothing and leaves the counters as they are.
+				if (mRetrieveIndrustryNewsListTask != null
+						&& mRetrieveIndrustryNewsListTask.getStatus() == AsyncTask.Status.RUNNING)
+					return;
 				// Both the shared page counter and the per-channel counter are advanced. This lets
 				// a later tab switch restore the channel's page into mCurrentPage.
 				mCurrentPage++;

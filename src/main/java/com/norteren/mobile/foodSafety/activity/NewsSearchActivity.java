@@ -191,8 +191,11 @@ public class NewsSearchActivity extends BaseActivity {
 		mFootViewText.setText(R.string.next_fifteen);
 		footerView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// page is raised before the task runs. If another task is still running, no
-				// request is made but page stays raised, so the next page is skipped.
+				// page is raised before the task runs. A tap while a task is still running asks
+				// nothing and leaves page as it is.
+				if (mNewsSearchTask != null
+						&& mNewsSearchTask.getStatus() == AsyncTask.Status.RUNNING)
+					return;
 				page++;
 				doNewsSearchTask(1);
 
@@ -367,9 +370,12 @@ public class NewsSearchActivity extends BaseActivity {
 
 		protected void onPreExecute() {
 			// With network type 0 the task is cancelled before doInBackground runs, so
-			// onPostExecute does not run either and the footer keeps its current text.
+			// onPostExecute does not run either and the footer keeps its current text; a next
+			// page gives its page back.
 			if (NetworkUtil.getNetworkType(mContext) == 0) {
 				cancel(true);
+				if (flag == 1)
+					page--;
 				Toast.makeText(
 						mContext,
 						getResources().getString(R.string.no_network),

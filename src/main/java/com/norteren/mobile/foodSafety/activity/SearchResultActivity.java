@@ -136,8 +136,11 @@ public class SearchResultActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// page is incremented before the request so the fetch uses the next offset. If the
-				// request is skipped because one is running, page is still advanced.
+				// page is incremented before the request so the fetch uses the next offset. A tap
+				// while a search is running asks nothing and leaves page as it is.
+				if (mUnqualifiedFoodSearchTask != null
+						&& mUnqualifiedFoodSearchTask.getStatus() == Status.RUNNING)
+					return;
 				page++;
 				doRetrieveUnqualifiedFoodInfoTask(GET_MORE);
 			}
@@ -173,9 +176,11 @@ public class SearchResultActivity extends Activity {
 		@Override
 		protected void onPreExecute() {
 			int t = NetworkUtil.getNetworkType(mContext);
-			// 0 means no network connection
+			// 0 means no network connection; a next page gives its page back
 			if (t == 0) {
 				cancel(true);
+				if (type == GET_MORE)
+					page--;
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
 						Toast.LENGTH_SHORT).show();
