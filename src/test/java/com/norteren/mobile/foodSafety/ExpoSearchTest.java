@@ -49,7 +49,7 @@ public class ExpoSearchTest extends AppTestBase {
 		View row = food.getAdapter().getView(3, null, food);
 		assertEquals("杭州果汁", text(row, R.id.name));
 		assertEquals("品牌丁", text(row, R.id.brand));
-		assertEquals("2012-0", text(row, R.id.produce_time));
+		assertEquals("2012.4", text(row, R.id.produce_time));
 		assertEquals("--", text(row, R.id.guilty_party));
 		assertEquals("重金属超标", text(row, R.id.unquality_part));
 		assertEquals("400g/袋", text(row, R.id.spec));
