@@ -179,13 +179,6 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The page counter is advanced before the task starts; a tap while a task is
-				// running asks nothing and leaves it, and a task cancelled for lack of network
-				// steps it back.
-				if (mRetrieveFoodDynamicExpoListTask != null
-						&& mRetrieveFoodDynamicExpoListTask.getStatus() == AsyncTask.Status.RUNNING)
-					return;
-				page1++;
 				doRetrieveFoodInfoTask(1);
 			}
 		});
@@ -204,10 +197,6 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (mRetrieveEnterpriseDynamicExpoListTask != null
-						&& mRetrieveEnterpriseDynamicExpoListTask.getStatus() == AsyncTask.Status.RUNNING)
-					return;
-				page2++;
 				doRetrieveEnterpriseInfoTask(1);
 			}
 		});
@@ -223,9 +212,12 @@ public class DynamicExpoActivity extends BaseActivity {
 
 	private void doRetrieveFoodInfoTask(int flag) {
 		// At most one food task runs at a time; a refresh or footer tap during a running task is
-		// dropped, not queued.
+		// dropped, not queued. A footer tap advances the page counter only when its task starts;
+		// a task cancelled for lack of network steps it back.
 		if (mRetrieveFoodDynamicExpoListTask == null
 				|| mRetrieveFoodDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
+			if (flag == 1)
+				page1++;
 			mRetrieveFoodDynamicExpoListTask = new RetrieveFoodDynamicExpoListTask(
 					this, flag);
 			mRetrieveFoodDynamicExpoListTask.execute();
@@ -243,6 +235,8 @@ public class DynamicExpoActivity extends BaseActivity {
 		// One enterprise task at a time; later requests are dropped while one is running.
 		if (mRetrieveEnterpriseDynamicExpoListTask == null
 				|| mRetrieveEnterpriseDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
+			if (flag == 1)
+				page2++;
 			mRetrieveEnterpriseDynamicExpoListTask = new RetrieveEnterpriseDynamicExpoListTask(
 					this, flag);
 			mRetrieveEnterpriseDynamicExpoListTask.execute();

@@ -446,21 +446,6 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mFooterView[pos].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A tap while a task is running asks nothing and leaves the counters as they are.
-				if (mRetrieveIndrustryNewsListTask != null
-						&& mRetrieveIndrustryNewsListTask.getStatus() == AsyncTask.Status.RUNNING)
-					return;
-				// Both the shared page counter and the per-channel counter are advanced. This lets
-				// a later tab switch restore the channel's page into mCurrentPage.
-				mCurrentPage++;
-				if (mCurrentPos == 1)
-					mPage1++;
-				else if (mCurrentPos == 2)
-					mPage2++;
-				else if (mCurrentPos == 3)
-					mPage3++;
-				else if (mCurrentPos == 4)
-					mPage4++;
 				doRetrieveInfoTask(mCurrentPos, 1);
 			}
 		});
@@ -469,9 +454,22 @@ public class IndrustryNewsActivity extends BaseActivity{
 	
 	private void doRetrieveInfoTask(int pos, int flag) {
 		// Only one fetch may run at a time. A refresh or "next" request made while a task is
-		// RUNNING is dropped silently rather than queued.
+		// RUNNING is dropped silently rather than queued, and leaves the page counters as they are.
 		if (mRetrieveIndrustryNewsListTask == null 
 				|| mRetrieveIndrustryNewsListTask.getStatus() != AsyncTask.Status.RUNNING) {
+			// For "next", both the shared page counter and the per-channel counter are advanced.
+			// This lets a later tab switch restore the channel's page into mCurrentPage.
+			if (flag == 1) {
+				mCurrentPage++;
+				if (pos == 1)
+					mPage1++;
+				else if (pos == 2)
+					mPage2++;
+				else if (pos == 3)
+					mPage3++;
+				else if (pos == 4)
+					mPage4++;
+			}
 			mRetrieveIndrustryNewsListTask = new RetrieveIndrustryNewsListTask(IndrustryNewsActivity.this, pos, flag);
 			mRetrieveIndrustryNewsListTask.execute();
 		}

@@ -191,12 +191,6 @@ public class NewsSearchActivity extends BaseActivity {
 		mFootViewText.setText(R.string.next_fifteen);
 		footerView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// page is raised before the task runs. A tap while a task is still running asks
-				// nothing and leaves page as it is.
-				if (mNewsSearchTask != null
-						&& mNewsSearchTask.getStatus() == AsyncTask.Status.RUNNING)
-					return;
-				page++;
 				doNewsSearchTask(1);
 
 			}
@@ -341,11 +335,14 @@ public class NewsSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts a task only when none is running, so taps during a load are ignored.
+	 * Starts a task only when none is running, so taps during a load are ignored. A next page
+	 * raises page just before its task starts.
 	 */
 	private void doNewsSearchTask(int flag) {
 		if (mNewsSearchTask == null
 				|| mNewsSearchTask.getStatus() != AsyncTask.Status.RUNNING) {
+			if (flag == 1)
+				page++;
 			mNewsSearchTask = new NewsSearchTask(this, flag);
 			mNewsSearchTask.execute();
 		}

@@ -136,12 +136,6 @@ public class SearchResultActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// page is incremented before the request so the fetch uses the next offset. A tap
-				// while a search is running asks nothing and leaves page as it is.
-				if (mUnqualifiedFoodSearchTask != null
-						&& mUnqualifiedFoodSearchTask.getStatus() == Status.RUNNING)
-					return;
-				page++;
 				doRetrieveUnqualifiedFoodInfoTask(GET_MORE);
 			}
 		});
@@ -154,9 +148,12 @@ public class SearchResultActivity extends Activity {
 	}
 
 	private void doRetrieveUnqualifiedFoodInfoTask(int type) {
-		// Only one search runs at a time; a call made while another is running is dropped.
+		// Only one search runs at a time; a call made while another is running is dropped. A next
+		// page increments page just before its request so the fetch uses the next offset.
 		if (mUnqualifiedFoodSearchTask == null
 				|| mUnqualifiedFoodSearchTask.getStatus() != Status.RUNNING) {
+			if (type == GET_MORE)
+				page++;
 			mUnqualifiedFoodSearchTask = new UnqualifiedFoodSearchTask(this,
 					type);
 			mUnqualifiedFoodSearchTask.execute();
