@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,7 +49,7 @@ public class StandInServer implements HttpHandler {
 	public final List<String> advice = new ArrayList<String>();
 	public final Map<String, Integer> clicks = new HashMap<String, Integer>();
 	/** Every path asked for, with its query, in order. */
-	public final List<String> requests = new ArrayList<String>();
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private int mOrderNumbers = 0;
 
 	private StandInServer() throws IOException, JSONException {

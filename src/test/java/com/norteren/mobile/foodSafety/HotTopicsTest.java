@@ -1,6 +1,7 @@
 package com.norteren.mobile.foodSafety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,15 @@ public class HotTopicsTest extends AppTestBase {
 		((ViewPager) hot.findViewById(R.id.pageview)).setCurrentItem(301);
 		assertEquals("上海矿泉水质量安全追踪（3）", hot.mTvNewsTitle.getText().toString());
 
+		nextPageRefusedOnceThenAsked(list);
 		((View) hot.findViewById(R.id.footer_view).getParent()).performClick();
 		waitFor(() -> items(list) == 19);
-		assertTrue(server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=25&size=25"));
+		settle();
+		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=25&size=25"));
+		assertFalse("a tap during a load asks nothing", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=50&size=25"));
+		((View) hot.findViewById(R.id.footer_view).getParent()).performClick();
+		waitFor(() -> server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=50&size=25"));
+		assertFalse("a tap during a load skips no page", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=75&size=25"));
 
 		Global.isOfflineMode = true;
 		try {

@@ -193,7 +193,6 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
             @Override
             public void onClick(View v) {
-                page++;
                 doRetrieveInfoTask(1);
             }
         });
@@ -255,11 +254,13 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * Only one load runs at a time; a refresh or next-page request made while a task is running is
-     * dropped.
+     * dropped and leaves page as it is.
      */
     private void doRetrieveInfoTask(int flag) {
         if (mRetrieveHotSpotListTask == null
                 || mRetrieveHotSpotListTask.getStatus() != AsyncTask.Status.RUNNING) {
+            if (flag == 1)
+                page++;
             mRetrieveHotSpotListTask = new RetrieveHotSpotListTask(this, flag);
             mRetrieveHotSpotListTask.execute();
         }
@@ -314,12 +315,14 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
         /**
          * With no network the task is cancelled before doInBackground runs, so onPostExecute is
-         * skipped as well.
+         * skipped as well; a next page gives its page back.
          */
         @Override
         protected void onPreExecute() {
             if (NetworkUtil.getNetworkType(mContext) == 0) {
                 cancel(true);
+                if (flag == 1)
+                    page--;
                 Toast.makeText(mContext, getResources().getString(R.string.no_network),
                         Toast.LENGTH_SHORT).show();
             } else if (flag == 1) {// flag 1 loads the next page
