@@ -56,12 +56,13 @@ public class HotTopicsTest extends AppTestBase {
 		assertEquals("上海矿泉水质量安全追踪（3）", hot.mTvNewsTitle.getText().toString());
 
 		nextPageRefusedOnceThenAsked(list);
-		((View) hot.findViewById(R.id.footer_view).getParent()).performClick();
+		View footer = (View) list.findViewById(R.id.footer_view).getParent();
+		footer.performClick();
 		waitFor(() -> items(list) == 19);
 		settle();
 		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=25&size=25"));
 		assertFalse("a tap during a load asks nothing", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=50&size=25"));
-		((View) hot.findViewById(R.id.footer_view).getParent()).performClick();
+		footer.performClick();
 		waitFor(() -> server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=50&size=25"));
 		assertFalse("a tap during a load skips no page", server.requests.contains("/shipin/mobile/Ajax/getHotTrace?start=75&size=25"));
 
