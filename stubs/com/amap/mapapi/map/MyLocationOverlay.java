@@ -74,9 +74,17 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		mLocationManager.removeUpdates(mListener);
+	}
+
 	public boolean enableCompass() {
 		mCompass = true;
 		return true;
+	}
+
+	public void disableCompass() {
+		mCompass = false;
 	}
 
 	public void runOnFirstFix(Runnable task) {

@@ -58,6 +58,12 @@ public class FoodSafetyActivity extends Activity implements PageView.OnPagedView
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mSplashRunnable);
+	}
+
+	@Override
 	public void onScroll(int scrollX) {
 			
 	}
@@ -65,6 +71,7 @@ public class FoodSafetyActivity extends Activity implements PageView.OnPagedView
 	@Override
 	public void onPageChanged(PageView pagedView, int previousPage, int newPage) {
 		if(newPage == 4){
+			mHandler.removeCallbacks(mSplashRunnable);
 			mHandler.postDelayed(mSplashRunnable, TIME_SPLASH_DISAPPEAR);
 		}
 	}

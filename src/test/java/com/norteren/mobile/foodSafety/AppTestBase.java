@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -74,6 +76,13 @@ public abstract class AppTestBase {
 		settle();
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
 		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+	}
+
+	/** Points the app's HTTP at a loopback port where nothing listens, until routeAppHere. */
+	protected static void routeToNowhere() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		socket.close();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

@@ -67,6 +67,11 @@ public class AppsSettingsTest extends AppTestBase {
 		assertEquals("药品安全", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
 		final File apk = new File(FileUtils.CACHE_PATH + "drug-v1.0.apk");
 		apk.delete();
+		routeToNowhere();
+		row.findViewById(R.id.download).performClick();
+		settle();
+		assertNull("a failed download offers no installer", shadowOf(apps).peekNextStartedActivity());
+		server.routeAppHere();
 		row.findViewById(R.id.download).performClick();
 		waitFor(() -> shadowOf(apps).peekNextStartedActivity() != null);
 		assertTrue(apk.length() > 0);
@@ -75,7 +80,13 @@ public class AppsSettingsTest extends AppTestBase {
 		assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(102));
 
 		apps.findViewById(R.id.tab2).performClick();
-		assertEquals(View.VISIBLE, apps.findViewById(R.id.jike_recommend).getVisibility());
+		ListView recommended = (ListView) apps.findViewById(R.id.jike_recommend);
+		assertEquals(View.VISIBLE, recommended.getVisibility());
+		View reused = recommended.getAdapter().getView(0, null, recommended);
+		final ImageView pic = (ImageView) reused.findViewById(R.id.app_pic);
+		waitFor(() -> pic.getDrawable() != null);
+		recommended.getAdapter().getView(1, reused, recommended);
+		assertNull("an app without a picture shows none of the row's last one", pic.getDrawable());
 		Class<?>[] opened = { SettingActivity.class, FeedBackActivity.class, AboutActivity.class };
 		int[] buttons = { R.id.setting, R.id.feedback, R.id.about };
 		for (int i = 0; i < 3; i++) {
@@ -116,7 +127,7 @@ public class AppsSettingsTest extends AppTestBase {
 		((EditText) feedback.findViewById(R.id.commit_mail)).setText("a@b.example");
 		feedback.findViewById(R.id.commit).performClick();
 		waitFor(() -> feedback.isFinishing());
-		assertTrue(server.advice.contains(deviceId + ": 希望增加餐馆评分a@b.example"));
+		assertTrue(server.advice.contains(deviceId + ": 希望增加餐馆评分\na@b.example"));
 		assertEquals(feedback.getString(R.string.feed_back_success_hint), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -33,6 +33,8 @@ import com.norteren.mobile.foodSafety.data.Restaurant;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 restaurants around on the map, J9 restaurant detail. */
@@ -112,6 +114,21 @@ public class MapTest extends AppTestBase {
 		drawFor(container, 1200);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(View.GONE, mapView.getVisibility());
+	}
+
+	@Test
+	public void leftMapStopsLocationUpdatesAndAsksOnReturn() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<MapAroundActivity> controller = Robolectric.buildActivity(MapAroundActivity.class).setup();
+		controller.pause();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		int asked = server.requests.size();
+		fix();
+		settle();
+		assertEquals("no fix reaches a map that was left", asked, server.requests.size());
+		controller.resume();
+		final ListView list = (ListView) controller.get().findViewById(R.id.restaurants);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test

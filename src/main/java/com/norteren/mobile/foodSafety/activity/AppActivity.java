@@ -254,6 +254,7 @@ public class AppActivity extends BaseActivity {
 		private int id;
 		private int totalSize = 0;
 		private int downloadSize = 0;
+		private boolean downloaded = false;
 		
 		public DownloadTask(Context context) {
 			mContext = context;
@@ -296,7 +297,9 @@ public class AppActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			
+			if (!downloaded) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 			intent.setDataAndType(Uri.fromFile(new File(FileUtils.CACHE_PATH + apkName)),"application/vnd.android.package-archive");  
@@ -309,9 +312,14 @@ public class AppActivity extends BaseActivity {
 	        conn.setRequestMethod("GET");
 	        conn.setConnectTimeout(10000);
 	        totalSize = conn.getContentLength();
-	        if (conn.getResponseCode() == 200) {
-	            InputStream inputStream = conn.getInputStream();
-	            readStream(inputStream);
+	        try {
+	            if (conn.getResponseCode() == 200) {
+	                InputStream inputStream = conn.getInputStream();
+	                readStream(inputStream);
+	                downloaded = true;
+	            }
+	        } finally {
+	            conn.disconnect();
 	        }
 		}
 		
@@ -323,19 +331,22 @@ public class AppActivity extends BaseActivity {
 	        
 	        File file = new File(FileUtils.CACHE_PATH + apkName);
 	        FileOutputStream outStream = new FileOutputStream(file);
-	        while ((len = inStream.read(buffer)) != -1) {
-	            outStream.write(buffer, 0, len);
-	            downloadSize += len;
-	            // update the notification at the start and after every tenth of the total size
-	            if(j == 0 || downloadSize >= (totalSize/10)){
-	            	updateNotification(id,appName,j*10);
-	            	downloadSize = 0;
-	            	j++;
+	        try {
+	            while ((len = inStream.read(buffer)) != -1) {
+	                outStream.write(buffer, 0, len);
+	                downloadSize += len;
+	                // update the notification at the start and after every tenth of a known total size
+	                if(j == 0 || (totalSize > 0 && downloadSize >= (totalSize/10))){
+	                	updateNotification(id,appName,j*10);
+	                	downloadSize = 0;
+	                	j++;
+	                }
 	            }
+	        } finally {
+	            inStream.close();
+	            outStream.close();
 	        }
 	        updateNotification(id,appName,100);
-	        inStream.close();
-	        outStream.close();
 		}
 	}
 	

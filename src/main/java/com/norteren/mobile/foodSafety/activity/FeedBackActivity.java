@@ -88,10 +88,10 @@ public class FeedBackActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The mail address is appended directly to the advice with no separator, so both reach
-			// the server as one string; the mail field is read on the background thread.
+			// The mail address follows the advice on a line of its own, so both reach the server as
+			// one string; the mail field is read on the background thread.
 			json = FeedbackClient.feedBack(Utils.getMobileIMEI(mContext),
-					mAdvice + mEtCommitMail.getText().toString());
+					mAdvice + "\n" + mEtCommitMail.getText().toString());
 			return null;
 		}
 

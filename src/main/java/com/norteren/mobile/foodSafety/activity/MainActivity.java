@@ -126,9 +126,9 @@ public class MainActivity extends TabActivity {
                 addTab(i);
             }
             // A "tab" extra in the starting intent picks the first tab, defaulting to 0. The
-            // listener is added after this call, so this initial selection is not reported and
-            // mCurrentTab keeps its previous value.
+            // listener is added after this call, so this initial selection is stored here.
             mTabHost.setCurrentTab(getIntent().getIntExtra("tab", 0));//跳到指定tab
+            mCurrentTab = mTabHost.getCurrentTab();
             mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
                 @Override
@@ -237,9 +237,11 @@ public class MainActivity extends TabActivity {
                     // silently.
                     case 0: // has update  
                         // Stored in a field so the positive button can pass it to showUpdateDialog
-                        // later.
+                        // later. A finished screen shows no dialog.
                         mUpdateInfo = updateInfo;
-                        showUpdate();
+                        if (!isFinishing()) {
+                            showUpdate();
+                        }
                         break;
                     default:
                         break;

@@ -74,6 +74,16 @@ public class MapAroundActivity extends MapActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        myLocation.enableMyLocation();
+        myLocation.enableCompass();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        myLocation.disableMyLocation();
+        myLocation.disableCompass();
     }
 
     /**

@@ -147,7 +147,7 @@ public class NewsSearchActivity extends BaseActivity {
 						intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 								RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 						intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-								R.string.start_voice_search);
+								getString(R.string.start_voice_search));
 						// Request code 1 is what onActivityResult checks for recognizer results.
 						startActivityForResult(intent, 1);
 					} catch (Exception e) {

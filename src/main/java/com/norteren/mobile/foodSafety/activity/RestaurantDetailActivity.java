@@ -93,7 +93,7 @@ public class RestaurantDetailActivity extends MapActivity {
     };
     /**
      * Set by getLines as a side effect, and used as the expanded line count for mTvRecord. It
-     * holds the count of '\n' characters, so text with no newlines gives 0 here.
+     * holds the count of lines, one more than the count of '\n' characters.
      */
     private int lineNum = 0;
 
@@ -111,6 +111,12 @@ public class RestaurantDetailActivity extends MapActivity {
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
     }
 
     private void init() {
@@ -297,8 +303,8 @@ public class RestaurantDetailActivity extends MapActivity {
         mTvResult.setText(mRestaurantDetail.checkTime + mRestaurantDetail.checkResult);
         if (!TextUtils.isEmpty(mRestaurantDetail.record)) {
             mTvRecord.setText(getString(R.string.record) + mRestaurantDetail.record);
-            // Shows the expand toggle only when the record has more than 3 newlines. That is
-            // roughly more than the 3 lines shown collapsed.
+            // Shows the expand toggle only when the record has more than the 3 lines shown
+            // collapsed.
             if (getLines(mRestaurantDetail.record) > 3) {
                 mIvShowMore.setVisibility(View.VISIBLE);
             }
@@ -331,11 +337,11 @@ public class RestaurantDetailActivity extends MapActivity {
     }
 
     /**
-     * Counts newline characters only, so wrapped long lines are not counted. This also updates
-     * lineNum, which the expand toggle relies on.
+     * Counts the lines between newline characters, so wrapped long lines are not counted. This
+     * also updates lineNum, which the expand toggle relies on.
      */
     private int getLines(String record) {
-        int num = 0;
+        int num = 1;
         for (int i = 0; i < record.length(); i++) {
             if (record.charAt(i) == '\n') {
                 num++;

@@ -436,7 +436,7 @@ public class ScanResultActivity extends BaseActivity {
 			if (json != null && json.optInt("status") == 0) {
 				relatedHotSpot = new ArrayList<HotSpot>();
 				JSONObject data = json.optJSONObject("data");
-				JSONArray list = data.optJSONArray("news");
+				JSONArray list = data == null ? null : data.optJSONArray("news");
 				if(null != list){
 					for (int i = 0; i < list.length(); i++) {
 						HotSpot hotspot = new HotSpot();
@@ -461,6 +461,7 @@ public class ScanResultActivity extends BaseActivity {
 		private String appName;
 		private String apkName;
 		private String urlPath;
+		private boolean downloaded = false;
 
 		public DownloadTask(Context context) {
 			super();
@@ -495,6 +496,9 @@ public class ScanResultActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (!downloaded) {
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setDataAndType(Uri.fromFile(new File(FileUtils.CACHE_PATH + apkName)),
@@ -509,7 +513,7 @@ public class ScanResultActivity extends BaseActivity {
 			while ((len = inStream.read(buffer)) != -1) {
 				outstream.write(buffer, 0, len);
 				downloadSize += len;
-				if (i == 0 || downloadSize >= totalSize / 10) {
+				if (i == 0 || (totalSize > 0 && downloadSize >= totalSize / 10)) {
 					updateNotification(id, appName, i * 10);
 					downloadSize = 0;
 					i++;
@@ -528,13 +532,21 @@ public class ScanResultActivity extends BaseActivity {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(10 * 1000);
 			totalSize = conn.getContentLength();
-			if (conn.getResponseCode() == 200) {
-				InputStream inputStream = conn.getInputStream();
-				byte[] data = readStream(inputStream);
-				File file = new File(FileUtils.CACHE_PATH + apkName);
-				FileOutputStream outStream = new FileOutputStream(file);
-				outStream.write(data);
-				outStream.close();
+			try {
+				if (conn.getResponseCode() == 200) {
+					InputStream inputStream = conn.getInputStream();
+					byte[] data = readStream(inputStream);
+					File file = new File(FileUtils.CACHE_PATH + apkName);
+					FileOutputStream outStream = new FileOutputStream(file);
+					try {
+						outStream.write(data);
+					} finally {
+						outStream.close();
+					}
+					downloaded = true;
+				}
+			} finally {
+				conn.disconnect();
 			}
 		}
 

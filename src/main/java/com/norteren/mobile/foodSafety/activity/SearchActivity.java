@@ -116,7 +116,7 @@ public class SearchActivity extends Activity {
 						intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 								RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 						intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
-								R.string.start_voice_search);
+								getString(R.string.start_voice_search));
 						// Request code 1 is what onActivityResult checks to pick up the recognized
 						// phrases.
 						startActivityForResult(intent, 1);

@@ -389,20 +389,26 @@ public class SettingActivity extends BaseActivity {
 	private void checkBind() {
 		if (!UMSnsService.isAuthorized(this, SHARE_TO.SINA)) {
 			mBtnSinaBind.setVisibility(View.VISIBLE);
+			mTvCancelSinaBind.setVisibility(View.GONE);
 		} else {
 			mTvCancelSinaBind.setVisibility(View.VISIBLE);
+			mBtnSinaBind.setVisibility(View.GONE);
 		}
 		
 		if (!UMSnsService.isAuthorized(this, SHARE_TO.TENC)) {
 			mBtnQQBind.setVisibility(View.VISIBLE);
+			mTvCancelQQBind.setVisibility(View.GONE);
 		} else {
 			mTvCancelQQBind.setVisibility(View.VISIBLE);
+			mBtnQQBind.setVisibility(View.GONE);
 		}
 		
 		if (!UMSnsService.isAuthorized(this, SHARE_TO.RENR)) {
 			mBtnRenrenBind.setVisibility(View.VISIBLE);
+			mTvCancelRenrenBind.setVisibility(View.GONE);
 		} else {
 			mTvCancelRenrenBind.setVisibility(View.VISIBLE);
+			mBtnRenrenBind.setVisibility(View.GONE);
 		}
 	}
 	

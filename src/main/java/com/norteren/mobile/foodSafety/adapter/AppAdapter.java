@@ -71,10 +71,12 @@ public class AppAdapter extends BaseAdapter {
 		App mApp = mAppList.get(position);
 		holder.name.setText(mApp.appName);
 		holder.disc.setText(mApp.appDisc);
-		// An image is fetched only for a real URL; null, empty and the literal text "null" are all
-		// skipped, and the recycled picture is then left as it was.
+		// An image is fetched only for a real URL; null, empty and the literal text "null" all
+		// clear the recycled picture to the default background.
 		if (mApp.imgUrl != null && !(mApp.imgUrl.equals("")) && !(mApp.imgUrl.equals("null"))) {
 			ImageDownloader.getInstance(mContext) .download(mApp.imgUrl, holder.pic);
+		} else {
+			holder.pic.setBackgroud(R.drawable.bg_jike_default);
 		}
 
 		final int pos = position;

@@ -66,12 +66,14 @@ public class FoodCategoryAdapter extends BaseAdapter {
 		}
 
 		FoodCategory mFoodCategory = mFoodCategoryList.get(position);
-		// imgUrl must not be null. When it is empty, no download is started, so a recycled view
-		// keeps the previous row's image.
+		// imgUrl must not be null. When it is empty, no download is started and a recycled view
+		// is cleared to the default background.
 		if (!(mFoodCategory.imgUrl.equals(""))) {
 			// Utils.getLegalImgUrl rewrites the stored URL before it is fetched.
 			ImageDownloader.getInstance(mContext).download(
 					Utils.getLegalImgUrl(mFoodCategory.imgUrl), holder.pic);
+		} else {
+			holder.pic.setBackgroud(R.drawable.bg_jike_default);
 		}
 
 		final int pos = position;
