@@ -33,18 +33,24 @@ import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.utils.JKSinaWeiboUtils;
 import com.umeng.api.sns.UMSnsService;
 import com.weibo.sdk.android.Oauth2AccessToken;
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.net.RequestListener;
+import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import standin.StandInServer;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -282,6 +288,17 @@ public class AppsSettingsTest extends AppTestBase {
 		Answers answers = new Answers();
 		JKSinaWeiboUtils.showUserInfo(AccessTokenKeeper.readAccessToken(app), "x", answers);
 		assertNull("an expired token asks nothing", answers.queue.poll(300, TimeUnit.MILLISECONDS));
+
+		final List<WeiboAuthListener> handed = new ArrayList<WeiboAuthListener>();
+		Activity host = Robolectric.buildActivity(Activity.class).get();
+		SsoHandler own = new SsoHandler(host, Weibo.getInstance("other-key", "http://r.example")) {
+			@Override
+			public void authorize(WeiboAuthListener listener) {
+				handed.add(listener);
+			}
+		};
+		JKSinaWeiboUtils.ssoAuthrize(host, "other-key", "http://r.example", own, null);
+		assertEquals("the caller's own handler signs in", 1, handed.size());
 	}
 
 	@Test

@@ -38,7 +38,9 @@ public class ServiceProtocolTest extends AppTestBase {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancelAll();
 		int asked = server.requests.size();
-		((TimerTask) getTask(service)).run();
+		Thread timer = new Thread((TimerTask) getTask(service));
+		timer.start();
+		timer.join();
 		waitFor(() -> server.requests.size() >= asked + 2);
 		settle();
 		return shadowOf(manager);
@@ -108,13 +110,13 @@ public class ServiceProtocolTest extends AppTestBase {
 	public void handlersReadEachFieldAndTheErrorAnswer() throws Exception {
 		Product p = SaxReadXml.readProductInfoReposeXml(new ByteArrayInputStream(("<Response><Code>0</Code><ClothesID>7</ClothesID>"
 				+ "<ClothesName>米</ClothesName><ProducePlace>南京</ProducePlace><Color>白</Color><Size>5kg</Size><Price>9</Price>"
-				+ "<Sale>8</Sale><ClothesCount>3</ClothesCount><Picture>p.png</Picture><Notes>干燥</Notes></Response>").getBytes("UTF-8")));
-		assertEquals("0|7|米|南京|白|5kg|9|8|3|p.png|干燥", String.join("|", p.getCode(), p.getClothesID(), p.getClothesName(),
+				+ "<Sale>8</Sale><ClothesCount>3</ClothesCount><Picture>p.png</Picture><Notes>干燥&amp;避光</Notes></Response>").getBytes("UTF-8")));
+		assertEquals("0|7|米|南京|白|5kg|9|8|3|p.png|干燥&避光", String.join("|", p.getCode(), p.getClothesID(), p.getClothesName(),
 				p.getProducePlace(), p.getColor(), p.getSize(), p.getPrice(), p.getSale(), p.getClothesCount(), p.getPicture(), p.getNotes()));
 		OrderResult error = SaxReadXml.readProductOrderReposeXml(new ByteArrayInputStream(
-				"<Response><Code>3</Code><Reason>only 1 left</Reason></Response>".getBytes()));
+				"<Response><Code>3</Code><Reason>only 1 &lt; 2</Reason></Response>".getBytes()));
 		assertEquals("3", error.getCode());
-		assertEquals("only 1 left", error.getReason());
+		assertEquals("text given in parts is read whole", "only 1 < 2", error.getReason());
 		ProductOrderNumber n = SaxReadXml.readProductOrderNumberReposeXml(new ByteArrayInputStream(
 				"<Response><Code>0</Code><Orderid>42-1</Orderid></Response>".getBytes()));
 		assertEquals("42-1", n.getOrderid());

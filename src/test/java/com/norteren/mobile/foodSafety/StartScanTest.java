@@ -38,6 +38,8 @@ import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.view.PageView;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -173,6 +175,13 @@ public class StartScanTest extends AppTestBase {
 		final TextView content = (TextView) news.findViewById(R.id.hot_spot_detail_content);
 		waitFor(() -> content.getText().length() > 0);
 		assertTrue(content.getText().toString().contains("牛奶"));
+	}
+
+	@Test
+	public void relatedNewsAreAskedForTheWholeFoodName() throws Exception {
+		scan("6903333333331");
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/ajax/index/search?")
+				&& URLDecoder.decode(r, StandardCharsets.UTF_8).contains("?q=全脂 牛奶&nu=10")));
 	}
 
 	@Test

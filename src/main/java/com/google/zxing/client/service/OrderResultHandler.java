@@ -9,6 +9,8 @@ public class OrderResultHandler extends DefaultHandler{
     private String CODE = "Code";
 	private String REASON = "Reason";
 	private String localName;
+	// the element's text so far: a parser may hand it over in several calls
+	private StringBuffer sb = new StringBuffer();
 	
 
 	public OrderResult getOrderResult() {
@@ -27,12 +29,12 @@ public class OrderResultHandler extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		this.localName = localName;
+		sb.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int lenghth)
 			throws SAXException {
-		StringBuffer sb= new StringBuffer();
 		sb.append(ch, start, lenghth);
 		if(CODE.equalsIgnoreCase(localName)){
 			orderResult.setCode(sb.toString());

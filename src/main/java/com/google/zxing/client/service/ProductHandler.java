@@ -19,6 +19,8 @@ public class ProductHandler extends DefaultHandler{
 	private String PICTURE = "Picture";
 	private String NOTES = "Notes";
 	private String localName;
+	// the element's text so far: a parser may hand it over in several calls
+	private StringBuffer sb = new StringBuffer();
 	
 	public Product getProduct() {
 		return product;
@@ -35,12 +37,12 @@ public class ProductHandler extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		this.localName = localName;
+		sb.setLength(0);
 	}
 	
 	@Override
 	public void characters(char[] ch, int start, int lenghth)
 			throws SAXException {
-		StringBuffer sb= new StringBuffer();
 		sb.append(ch, start, lenghth);
 		if(CODE.equalsIgnoreCase(localName)){
 			product.setCode(sb.toString());

@@ -10,6 +10,8 @@ public class ProductOrderNumberHandler extends DefaultHandler {
 	private String ORDERID = "Orderid";
 	private String REASON = "Reason";
 	private String localName;
+	// the element's text so far: a parser may hand it over in several calls
+	private StringBuffer sb = new StringBuffer();
 
 	public ProductOrderNumber getProductOrderNumber() {
 		return productOrderNumber;
@@ -28,12 +30,12 @@ public class ProductOrderNumberHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes atts) throws SAXException {
 		this.localName = localName;
+		sb.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int lenghth)
 			throws SAXException {
-		StringBuffer sb = new StringBuffer();
 		sb.append(ch, start, lenghth);
 		if (CODE.equalsIgnoreCase(localName)) {
 			productOrderNumber.setCode(sb.toString());

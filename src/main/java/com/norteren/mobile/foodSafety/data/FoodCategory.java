@@ -20,12 +20,14 @@ public class FoodCategory {
         secondCategoryNames = new ArrayList<String>();
         fisrtCategoryName = json.optString("Name");
         imgUrl = json.optString("picUrl");
-        // If "SubCategory" is missing, optJSONArray gives null and the loop below throws. An
-        // element that is not an object also throws.
+        // A missing "SubCategory" leaves the names empty; an element that is not an object is
+        // skipped.
         JSONArray list = json.optJSONArray("SubCategory");
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject jsonObj = list.optJSONObject(i);
-            secondCategoryNames.add(jsonObj.optString("Name"));
+            if (jsonObj != null) {
+                secondCategoryNames.add(jsonObj.optString("Name"));
+            }
         }
     }
 }

@@ -30,9 +30,8 @@ public class Restaurant implements Comparable<Restaurant>{
 
     @Override
     public int compareTo(Restaurant another) {
-        // The difference is truncated to int, so restaurants less than 1 m apart compare as equal.
-        // For example, 10.4 against 10.0 returns 0.
-        return (int)(this.distance - another.distance);
+        // Nearer first; distances are compared whole, fractions included.
+        return Float.compare(this.distance, another.distance);
     }
 
 }

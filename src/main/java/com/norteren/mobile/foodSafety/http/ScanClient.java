@@ -14,11 +14,18 @@ public class ScanClient {
 	
 	/**
 	 * Uses a separate news host. The result count (10) and relevance sort are fixed in the URL.
+	 * The word is URL-encoded. Returns null if encoding fails.
 	 */
 	public static JSONObject getFoodNews(String manufacturor) {
-		String url = "http://news.vendor.example/ajax/index/search"
-				+ "?q=" + manufacturor + "&nu=10&sort=rel";
-		return MyHttpClient.httpGet(url);
+		JSONObject object = null;
+		try {
+			String url = "http://news.vendor.example/ajax/index/search"
+					+ "?q=" + URLEncoder.encode(manufacturor, "UTF-8") + "&nu=10&sort=rel";
+			object = MyHttpClient.httpGet(url);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return object;
 	}
 	
 	public static JSONObject getNewsDetail(String docId) {

@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.norteren.mobile.foodSafety.R;
@@ -38,6 +39,8 @@ public class PushNotificationService extends Service {
 	private ArrayList<HotSpot> mHotSpotList;
 	private ArrayList<IndrustryNews> mIndrustryNewsList;
 	private NotificationManager mNotificationManager;
+	// created with the service on the main thread, where the timer hands each check
+	private Handler mHandler = new Handler();
 
 	private long hot_trace_id = 0;
 	private long  comuption_alert_id = 0;
@@ -134,8 +137,12 @@ public class PushNotificationService extends Service {
 
 			@Override
 			public void run() {
-
-				checkNews();
+				// The timer runs on its own thread; the task is started on the main thread.
+				mHandler.post(new Runnable() {
+					public void run() {
+						checkNews();
+					}
+				});
 			}
 		};
 		// First check after 7,200,000 ms (2 h), then every 2 h; nothing is fetched when the

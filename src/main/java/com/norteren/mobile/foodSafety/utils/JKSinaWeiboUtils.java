@@ -56,16 +56,14 @@ public class JKSinaWeiboUtils {
 		mWeibo.authorize(ctx, forceLogin, listener);
 	}
 
-	/* 始终使用WeiBoConstants中的key和回调地址，传入的sso不会被使用 */
+	/* 使用传入的key和回调地址；传入的sso接收授权，调用方把activity结果转给它 */
 	public static void ssoAuthrize(Activity activity, String CONSUMER_KEY,
 			String REDIRECTURL, SsoHandler sso, WeiboAuthListener listener) {
-		// Uses the constants, not the CONSUMER_KEY and REDIRECTURL arguments, so those two
-		// parameters have no effect.
-		Weibo mWeibo = Weibo.getInstance(WeiBoConstants.CONSUMER_KEY,
-				WeiBoConstants.REDIRECTURL);
-		// The passed sso argument is replaced here, so the caller's handler never receives the
-		// authorize call and cannot forward activity results to it.
-		sso = new SsoHandler(activity, mWeibo);
+		Weibo mWeibo = Weibo.getInstance(CONSUMER_KEY, REDIRECTURL);
+		// Only a caller that passes no handler gets a new one.
+		if (sso == null) {
+			sso = new SsoHandler(activity, mWeibo);
+		}
 		sso.authorize(listener);
 	}
 

@@ -233,13 +233,13 @@ public class Utils {
 			if (times[0].length() == 1)
 				times[0] = "0" + times[0];
 		} else {
-			// Expects yyyy-MM-dd: "2012-11-15" gives {"15", "11月"}; input without dashes returns
-			// substrings of the whole text.
+			// Expects yyyy-MM-dd: "2012-11-15" gives {"15", "11月"}; text without two dashes, such
+			// as "刚刚", keeps what follows its first dash and gets no unit.
 			int index = time.indexOf('-');
 			String changeTime = time.substring(index + 1);
 			index = changeTime.indexOf('-');
 			times[0] = changeTime.substring(index + 1);
-			times[1] = changeTime.substring(0, index) + "月";
+			times[1] = index < 0 ? "" : changeTime.substring(0, index) + "月";
 		}
 		return times;
 	}
