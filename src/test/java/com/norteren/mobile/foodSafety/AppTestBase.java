@@ -18,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norteren.mobile.foodSafety.view.PullToRefreshListView;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -68,14 +70,36 @@ public abstract class AppTestBase {
 				.setActiveNetworkInfo(info);
 	}
 
-	/** Taps the list's next-page footer without a network, then again with one. */
+	/**
+	 * Taps the list's next-page footer without a network, then with a request that fails, then
+	 * with the server.
+	 */
 	protected void nextPageRefusedOnceThenAsked(ListView list) throws Exception {
 		setNetwork(-1);
 		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
 		assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
 		settle();
 		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		routeToNowhere();
 		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+		final TextView footer = (TextView) list.findViewById(R.id.footer_view);
+		waitFor(() -> !app.getString(R.string.loading_now).equals(footer.getText().toString()));
+		settle();
+		server.routeAppHere();
+		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+	}
+
+	/** Pulls the list with no network, then during a next-page load: each pull ends at once. */
+	protected void pullsThatAskNothingEndAtOnce(PullToRefreshListView list) throws Exception {
+		View header = (View) list.findViewById(R.id.pull_to_refresh_text).getParent().getParent();
+		setNetwork(-1);
+		list.refresh();
+		assertEquals(View.GONE, header.getVisibility());
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		((View) list.findViewById(R.id.footer_view).getParent()).performClick();
+		list.refresh();
+		assertEquals(View.GONE, header.getVisibility());
+		settle();
 	}
 
 	/** Points the app's HTTP at a loopback port where nothing listens, until routeAppHere. */

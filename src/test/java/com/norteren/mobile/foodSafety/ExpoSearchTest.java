@@ -62,6 +62,8 @@ public class ExpoSearchTest extends AppTestBase {
 		waitFor(() -> HotTopicsTest.items(enterprise) == 10);
 		assertTrue(asked("/shipin/mobile/Ajax/queryUnqualityFoodList?q=&start=0&size=25&cat1=&cat2=&co=1"));
 		assertEquals(View.GONE, food.getVisibility());
+		nextPageRefusedOnceThenAsked(enterprise);
+		waitFor(() -> asked("/shipin/mobile/Ajax/queryUnqualityFoodList?q=&start=25&size=25&cat1=&cat2=&co=1"));
 		row = enterprise.getAdapter().getView(1, null, enterprise);
 		assertEquals("the enterprise list leads with the brand", "品牌辛", text(row, R.id.name));
 		expo.findViewById(R.id.right).performClick();
@@ -71,7 +73,7 @@ public class ExpoSearchTest extends AppTestBase {
 		try {
 			int before = server.requests.size();
 			DynamicExpoActivity offline = start(DynamicExpoActivity.class, null);
-			assertEquals("the last page loaded", 5, HotTopicsTest.items((ListView) offline.findViewById(R.id.food_dynamic_expo_list)));
+			assertEquals("the pages loaded are kept", 30, HotTopicsTest.items((ListView) offline.findViewById(R.id.food_dynamic_expo_list)));
 			offline.findViewById(R.id.enterprise_expo).performClick();
 			assertEquals(10, HotTopicsTest.items((ListView) offline.findViewById(R.id.enterprise_dynamic_expo_list)));
 			assertEquals(before, server.requests.size());

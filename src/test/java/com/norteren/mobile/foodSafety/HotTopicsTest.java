@@ -27,6 +27,8 @@ import com.norteren.mobile.foodSafety.utils.Global;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J3 hot topics, J4 topic detail with follow and share, J14 my followings. */
 public class HotTopicsTest extends AppTestBase {
@@ -137,6 +139,19 @@ public class HotTopicsTest extends AppTestBase {
 	}
 
 	@Test
+	public void recreatedDetailStillReportsThePagesRead() throws Exception {
+		ActivityController<HotSpotDetailActivity> controller = Robolectric.buildActivity(HotSpotDetailActivity.class,
+				new Intent(app, HotSpotDetailActivity.class).putExtra("ids", new long[] { 1001, 1002 })
+						.putExtra("position", 0).putExtra("type", 1)).setup();
+		controller.recreate();
+		HotSpotDetailActivity detail = controller.get();
+		waitFor(shown(detail, "（2）"));
+		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
+		detail.finish();
+		assertEquals("[1]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
+	}
+
+	@Test
 	public void topicSharePopupOpensSnsMailAndSms() throws Exception {
 		Activity detail = detail(1003);
 		detail.findViewById(R.id.share).performClick();
@@ -186,6 +201,10 @@ public class HotTopicsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, shops.getVisibility());
 		assertEquals("川味餐馆1号", ((TextView) shops.getAdapter().getView(0, null, shops)
 				.findViewById(R.id.following_news_title)).getText().toString());
+		MyFollowingClient.followingNews(1007, deviceId);
+		app.sendBroadcast(new Intent("new_following"));
+		waitFor(() -> topics.getAdapter().getCount() == 2);
+		assertEquals("the topics stay behind the restaurant tab", View.GONE, topics.getVisibility());
 		mine.findViewById(R.id.edit).performClick();
 		shops.getAdapter().getView(0, null, shops).findViewById(R.id.delete).performClick();
 		waitFor(() -> shops.getAdapter().getCount() == 0);

@@ -27,6 +27,7 @@ import com.norteren.mobile.foodSafety.activity.IndrustryNewsActivity;
 import com.norteren.mobile.foodSafety.activity.NewsSearchActivity;
 import com.norteren.mobile.foodSafety.db.MyDBAdapter;
 import com.norteren.mobile.foodSafety.utils.Global;
+import com.norteren.mobile.foodSafety.view.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +53,7 @@ public class NewsTest extends AppTestBase {
 		nextPageRefusedOnceThenAsked(first);
 		waitFor(() -> HotTopicsTest.items(first) == 30);
 		assertTrue("the refused page is asked again", server.requests.contains("/shipin/mobile/Ajax/getFieldsNews?type=1&start=25&size=25"));
+		pullsThatAskNothingEndAtOnce((PullToRefreshListView) first);
 
 		int[] types = { 1, 0, 2, 3 };
 		for (int n = 2; n <= 4; n++) {
@@ -82,7 +84,7 @@ public class NewsTest extends AppTestBase {
 		Global.isOfflineMode = true;
 		try {
 			IndrustryNewsActivity offline = start(IndrustryNewsActivity.class, null);
-			assertEquals("only the last page loaded is kept", 5, HotTopicsTest.items(channel(offline, 1)));
+			assertEquals("the pages loaded are kept", 30, HotTopicsTest.items(channel(offline, 1)));
 			offline.findViewById(R.id.channel2).performClick();
 			assertEquals(25, HotTopicsTest.items(channel(offline, 2)));
 			assertEquals(asked, server.requests.size());
@@ -162,6 +164,9 @@ public class NewsTest extends AppTestBase {
 		search(activity, "三聚氰胺");
 		waitFor(() -> activity.findViewById(R.id.no_result).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, results.getVisibility());
+		search(activity, "检验");
+		waitFor(() -> results.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, activity.findViewById(R.id.no_result).getVisibility());
 	}
 
 	@Test

@@ -149,6 +149,7 @@ public class ServiceProtocolTest extends AppTestBase {
 		assertEquals(hot.getString(R.string.pull_to_refresh_refreshing_label), ((android.widget.TextView) header).getText().toString());
 		waitFor(() -> server.requests.size() > asked && ((View) list.findViewById(R.id.pull_to_refresh_text)
 				.getParent().getParent()).getVisibility() == View.GONE);
+		pullsThatAskNothingEndAtOnce(list);
 	}
 
 	@Test

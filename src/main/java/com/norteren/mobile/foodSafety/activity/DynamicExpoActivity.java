@@ -212,8 +212,9 @@ public class DynamicExpoActivity extends BaseActivity {
 
 	private void doRetrieveFoodInfoTask(int flag) {
 		// At most one food task runs at a time; a refresh or footer tap during a running task is
-		// dropped, not queued. A footer tap advances the page counter only when its task starts;
-		// a task cancelled for lack of network steps it back.
+		// dropped, not queued, and a dropped refresh ends its header at once. A footer tap
+		// advances the page counter only when its task starts; a task cancelled for lack of
+		// network or a failed request steps it back.
 		if (mRetrieveFoodDynamicExpoListTask == null
 				|| mRetrieveFoodDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (flag == 1)
@@ -221,6 +222,8 @@ public class DynamicExpoActivity extends BaseActivity {
 			mRetrieveFoodDynamicExpoListTask = new RetrieveFoodDynamicExpoListTask(
 					this, flag);
 			mRetrieveFoodDynamicExpoListTask.execute();
+		} else if (flag == 0) {
+			mListView1.onRefreshComplete();
 		}
 	}
 
@@ -232,7 +235,8 @@ public class DynamicExpoActivity extends BaseActivity {
 	private RetrieveEnterpriseDynamicExpoListTask mRetrieveEnterpriseDynamicExpoListTask;
 
 	private void doRetrieveEnterpriseInfoTask(int flag) {
-		// One enterprise task at a time; later requests are dropped while one is running.
+		// One enterprise task at a time; later requests are dropped while one is running, and a
+		// dropped refresh ends its header at once.
 		if (mRetrieveEnterpriseDynamicExpoListTask == null
 				|| mRetrieveEnterpriseDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (flag == 1)
@@ -240,6 +244,8 @@ public class DynamicExpoActivity extends BaseActivity {
 			mRetrieveEnterpriseDynamicExpoListTask = new RetrieveEnterpriseDynamicExpoListTask(
 					this, flag);
 			mRetrieveEnterpriseDynamicExpoListTask.execute();
+		} else if (flag == 0) {
+			mListView2.onRefreshComplete();
 		}
 	}
 	
@@ -277,7 +283,8 @@ public class DynamicExpoActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			// With no network the task cancels itself, so doInBackground and onPostExecute are
-			// skipped and no list or cache changes; a footer load gives its page back.
+			// skipped and no list or cache changes; a footer load gives its page back and a
+			// refresh ends its header.
 			if (NetworkUtil.getNetworkType(mContext) == 0) {
 				this.cancel(true);
 				Toast.makeText(mContext,
@@ -285,6 +292,8 @@ public class DynamicExpoActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				if (flag == 1)
 					page1--;
+				else
+					mListView1.onRefreshComplete();
 				return;
 			}
 			if (flag == 1) {
@@ -309,9 +318,10 @@ public class DynamicExpoActivity extends BaseActivity {
 				int status = json.optInt("status");
 				if (status == 0) {
 					JSONArray list = json.optJSONArray("food_list");
-					// The cached rows for type 0 are wiped on every successful response, so after
-					// a footer load the cache holds only the latest page, not the whole list.
-					mMyDBAdapter.deleteAllDynamicExpo(0);
+					// The cached rows for type 0 are wiped by a refresh only, so footer loads add
+					// their pages to the cache of the whole list.
+					if (flag == 0)
+						mMyDBAdapter.deleteAllDynamicExpo(0);
 					// Only a refresh replaces the list; a footer load (flag 1) appends the new
 					// page to what is already shown.
 					if (flag == 0) {
@@ -334,6 +344,9 @@ public class DynamicExpoActivity extends BaseActivity {
 					mFoodDynamicExpoAdapter.refresh(mFoodDynamicExpoList);
 				}
 			}
+			// A footer load that failed gives its page back, so the same page is asked again.
+			if (flag == 1 && (json == null || json.optInt("status") != 0))
+				page1--;
 			// The refresh header or the footer text is reset even when the request failed or
 			// returned a nonzero status, so the loading state never sticks.
 			if (flag == 0) {
@@ -373,6 +386,8 @@ public class DynamicExpoActivity extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 				if (flag == 1)
 					page2--;
+				else
+					mListView2.onRefreshComplete();
 				return;
 			}
 			if (flag == 1) {
@@ -397,9 +412,10 @@ public class DynamicExpoActivity extends BaseActivity {
 				int status = json.optInt("status");
 				if (status == 0) {
 					JSONArray list = json.optJSONArray("food_list");
-					// Same caching rule as the food task: the type 1 rows are replaced by the
-					// latest page on each success.
-					mMyDBAdapter.deleteAllDynamicExpo(1);
+					// Same caching rule as the food task: a refresh replaces the type 1 rows and
+					// footer loads add to them.
+					if (flag == 0)
+						mMyDBAdapter.deleteAllDynamicExpo(1);
 					if (flag == 0) {
 						mEnterpriseDynamicExpoList.clear();
 					}
@@ -418,6 +434,8 @@ public class DynamicExpoActivity extends BaseActivity {
 				}
 			}
 
+			if (flag == 1 && (json == null || json.optInt("status") != 0))
+				page2--;
 			// The header or footer text is reset whatever the response, as in the food task.
 			if (flag == 0) {
 				mListView2

@@ -254,7 +254,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /**
      * Only one load runs at a time; a refresh or next-page request made while a task is running is
-     * dropped and leaves page as it is.
+     * dropped and leaves page as it is, and a dropped refresh ends its header at once.
      */
     private void doRetrieveInfoTask(int flag) {
         if (mRetrieveHotSpotListTask == null
@@ -263,6 +263,8 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 page++;
             mRetrieveHotSpotListTask = new RetrieveHotSpotListTask(this, flag);
             mRetrieveHotSpotListTask.execute();
+        } else if (flag == 0) {
+            mListView.onRefreshComplete();
         }
     }
 
@@ -307,6 +309,9 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         private JSONObject json = null;
         private int flag = -1;
         private Context mContext;
+        // Filled off the UI thread from copies taken on it, and put in place on success.
+        private ArrayList<HotSpot> hotSpots = new ArrayList<HotSpot>(mHotSpotList);
+        private ArrayList<FocusNews> focusNews = new ArrayList<FocusNews>(mFocusNewsList);
 
         public RetrieveHotSpotListTask(Context context, int flag) {
             mContext = context;
@@ -315,7 +320,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
         /**
          * With no network the task is cancelled before doInBackground runs, so onPostExecute is
-         * skipped as well; a next page gives its page back.
+         * skipped as well; a next page gives its page back and a refresh ends its header.
          */
         @Override
         protected void onPreExecute() {
@@ -323,6 +328,8 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 cancel(true);
                 if (flag == 1)
                     page--;
+                else
+                    mListView.onRefreshComplete();
                 Toast.makeText(mContext, getResources().getString(R.string.no_network),
                         Toast.LENGTH_SHORT).show();
             } else if (flag == 1) {// flag 1 loads the next page
@@ -341,8 +348,8 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 // A refresh replaces both lists and the stored copies, so offline mode later shows
                 // the latest first page.
                 if (flag == 0) {// flag 0 refreshes the whole list
-                    mHotSpotList.clear();
-                    mFocusNewsList.clear();
+                    hotSpots.clear();
+                    focusNews.clear();
                     mMyDBAdapter.deleteNews(4);
                     mMyDBAdapter.deleteAllFocusNews();
                     JSONArray list = json.optJSONArray("hottrace_list");
@@ -351,23 +358,23 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                         // The first three entries that have an image are taken out of the main
                         // list and become focus news instead; entries before that with no image
                         // stay in the list.
-                        if (mFocusNewsList.size() < 3) {
+                        if (focusNews.size() < 3) {
                             if (mHotSpot.imgUrl != null && !mHotSpot.imgUrl.equals("")
                                     && !mHotSpot.imgUrl.equals("null")) {
                                 // The first entries with an image become focus news
                                 FocusNews mFocusNews = new FocusNews(mHotSpot.id,
                                         mHotSpot.title, mHotSpot.imgUrl);
-                                mFocusNewsList.add(mFocusNews);
+                                focusNews.add(mFocusNews);
                                 if (mMyDBAdapter.isOpen()) {
                                     mMyDBAdapter.insertFocusNews(mFocusNews);
                                 }
                             } else {
-                                mHotSpotList.add(mHotSpot);
+                                hotSpots.add(mHotSpot);
                                 // Inserted without the isOpen check used in the other branches.
                                 mMyDBAdapter.insertHotSpotNews(mHotSpot);
                             }
                         } else {
-                            mHotSpotList.add(mHotSpot);
+                            hotSpots.add(mHotSpot);
                             if (mMyDBAdapter.isOpen()) {
                                 mMyDBAdapter.insertHotSpotNews(mHotSpot);
                             }
@@ -384,7 +391,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                     JSONArray list = json.optJSONArray("hottrace_list");
                     for (int i = 0; i < list.length(); i++) {
                         HotSpot mHotSpot = new HotSpot(list.optJSONObject(i));
-                        mHotSpotList.add(mHotSpot);
+                        hotSpots.add(mHotSpot);
                     }
                 }
             }
@@ -394,6 +401,10 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         @Override
         protected void onPostExecute(Void result) {
             if (json != null && json.optInt("status") == 0) {
+                mHotSpotList.clear();
+                mHotSpotList.addAll(hotSpots);
+                mFocusNewsList.clear();
+                mFocusNewsList.addAll(focusNews);
                 // Entries without an image are dropped from the list after every successful load.
                 clearEmptyPic();
                 if (!Global.isOfflineMode) {
@@ -405,6 +416,9 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 }
                 mHotSpotAdapter.refresh(mHotSpotList);
                 initFocusNews();
+            } else if (flag == 1) {
+                // A next page that failed gives its page back, so the same page is asked again.
+                page--;
             }
             // The refresh spinner or the footer label is reset even when the request failed.
             if (flag == 0) {

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norteren.mobile.foodSafety.R;
@@ -78,8 +79,7 @@ public class HotSpotDetailActivity extends FragmentActivity {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // This assumes getItem already ran for this position; otherwise ref is null and
-                // get() throws.
+                // instantiateItem has put every shown page in mRefs, restored pages included.
                 WeakReference<NewsDetailFragment> ref = mRefs.get(position);
                 NewsDetailFragment fragment = ref.get();
                 if (null != fragment && fragment.mSuccess) {
@@ -140,9 +140,16 @@ public class HotSpotDetailActivity extends FragmentActivity {
             } else {
                 fragment = NewsDetailFragment.newInstance(mIds[position], mType);
             }
-            // Weak references let the state adapter drop fragments that are off screen without
-            // this map keeping them alive.
-            mRefs.put(position, new WeakReference<NewsDetailFragment>(fragment));
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            // Pages restored from saved state skip getItem, so each page is kept here. Weak
+            // references let the state adapter drop fragments that are off screen without this
+            // map keeping them alive.
+            mRefs.put(position, new WeakReference<NewsDetailFragment>((NewsDetailFragment) fragment));
             return fragment;
         }
 

@@ -454,7 +454,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 	
 	private void doRetrieveInfoTask(int pos, int flag) {
 		// Only one fetch may run at a time. A refresh or "next" request made while a task is
-		// RUNNING is dropped silently rather than queued, and leaves the page counters as they are.
+		// RUNNING is dropped silently rather than queued, and leaves the page counters as they are;
+		// a dropped refresh ends its header at once.
 		if (mRetrieveIndrustryNewsListTask == null 
 				|| mRetrieveIndrustryNewsListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			// For "next", both the shared page counter and the per-channel counter are advanced.
@@ -472,7 +473,13 @@ public class IndrustryNewsActivity extends BaseActivity{
 			}
 			mRetrieveIndrustryNewsListTask = new RetrieveIndrustryNewsListTask(IndrustryNewsActivity.this, pos, flag);
 			mRetrieveIndrustryNewsListTask.execute();
+		} else if (flag == 0) {
+			getListView(pos).onRefreshComplete();
 		}
+	}
+
+	private PullToRefreshListView getListView(int pos) {
+		return pos == 1 ? mListView1 : pos == 2 ? mListView2 : pos == 3 ? mListView3 : mListView4;
 	}
 	
 	class RetrieveIndrustryNewsListTask extends AsyncTask<Void, Void, Void> {
@@ -490,11 +497,14 @@ public class IndrustryNewsActivity extends BaseActivity{
 		@Override
 		protected void onPreExecute() {		
 			// With no connection, the task is cancelled before doInBackground. The footer text and
-			// the clickable state of the tabs are then left as they were, and the page counters
-			// raised by the footer are stepped back, so the refused page is asked again.
+			// the clickable state of the tabs are then left as they were, a refresh ends its
+			// header, and the page counters raised by the footer are stepped back, so the refused
+			// page is asked again.
 			if (NetworkUtil.getNetworkType(mContext) == 0) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+				if (flag == 0)
+					getListView(pos).onRefreshComplete();
 				if (flag == 1) {
 					mCurrentPage--;
 					if (pos == 1)
@@ -553,17 +563,18 @@ public class IndrustryNewsActivity extends BaseActivity{
 						else if (pos == 4)
 							mIndrustryNewsList4.clear();	
 					}
-					// The channel's cached rows are replaced on every successful response,
-					// including "next page" loads. After paging, the database holds only the most
-					// recent page.
-					if (pos == 1)
-						mMyDBAdapter.deleteNews(TYPE_CONSUMPTION_ALERT);
-					else if (pos == 2)
-						mMyDBAdapter.deleteNews(TYPE_CHECK_EXPO);
-					else if (pos == 3)
-						mMyDBAdapter.deleteNews(TYPE_AUTHORITY_PUB);
-					else if (pos == 4)
-						mMyDBAdapter.deleteNews(TYPE_ALIAN_FOOD);
+					// The channel's cached rows are replaced by a refresh; "next page" loads add
+					// their rows, so the database holds every page loaded since.
+					if (flag == 0) {
+						if (pos == 1)
+							mMyDBAdapter.deleteNews(TYPE_CONSUMPTION_ALERT);
+						else if (pos == 2)
+							mMyDBAdapter.deleteNews(TYPE_CHECK_EXPO);
+						else if (pos == 3)
+							mMyDBAdapter.deleteNews(TYPE_AUTHORITY_PUB);
+						else if (pos == 4)
+							mMyDBAdapter.deleteNews(TYPE_ALIAN_FOOD);
+					}
 					JSONArray list = json.optJSONArray("news_list");
 					// Each received item sets the did-get flag. An empty news_list therefore
 					// leaves the channel marked as not fetched, so it will be fetched again on the
@@ -611,6 +622,19 @@ public class IndrustryNewsActivity extends BaseActivity{
 							addFooterView(mListView4, 3);
 					}
 				}
+			}
+			// A "next" load that failed steps its page counters back, so the same page is asked
+			// again.
+			if (flag == 1 && (json == null || json.optInt("status") != 0)) {
+				mCurrentPage--;
+				if (pos == 1)
+					mPage1--;
+				else if (pos == 2)
+					mPage2--;
+				else if (pos == 3)
+					mPage3--;
+				else if (pos == 4)
+					mPage4--;
 			}
 			// The tabs are re-enabled on every completion, including a null or failed response, so
 			// a failure cannot leave them locked.

@@ -69,7 +69,7 @@ public class MyFollowingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_following_activity_layout);
 		// Exposes the live instance through a static field. It points at the most recently created
-		// activity.
+		// activity until that one is destroyed.
 		activity = this;
 		init();
 		// Without a network, nothing is loaded and the no-network view stays visible.
@@ -240,7 +240,9 @@ public class MyFollowingActivity extends BaseActivity {
 		super.onDestroy();
 		
 		unregisterReceiver(mBroadcastReceiver);
-		
+		if (activity == this) {
+			activity = null;
+		}
 	}
 	
 	/**
@@ -456,11 +458,14 @@ public class MyFollowingActivity extends BaseActivity {
 				for (int i = 0; i < list.length(); i++) {
 					mMyFollowingNewsList.add(new MyFollowingNews(list.optJSONObject(i)));
 				}
-				// An empty result shows the placeholder image instead of the list.
-				if(mMyFollowingNewsList.size() > 0){
+				// The adapter always takes the new list; on the news tab an empty result shows the
+				// placeholder image instead of the list, while the restaurant tab stays as it is.
+				mMyFollowingNewsAdapter.refresh(mMyFollowingNewsList);
+				if(current == 0 && mMyFollowingNewsList.size() > 0){
 					mListView1.setVisibility(View.VISIBLE);
-					mMyFollowingNewsAdapter.refresh(mMyFollowingNewsList);
-				}else{
+					mIvEmptyFollow.setVisibility(View.GONE);
+				}else if(current == 0){
+					mListView1.setVisibility(View.GONE);
 					mIvEmptyFollow.setVisibility(View.VISIBLE);
 				}
 			}

@@ -200,7 +200,7 @@ public class NewsSearchActivity extends BaseActivity {
 
 	/**
 	 * Rebuilds the history panel from the database and skips repeated queries. If the table is
-	 * empty, nothing is cleared, and the cursor is left open.
+	 * empty, nothing is cleared.
 	 */
 	private void initHistoryQuery() {
 		Cursor cur = mMyDBAdapter.getAllHistoryQuery();
@@ -246,6 +246,8 @@ public class NewsSearchActivity extends BaseActivity {
 					});
 			// The clear-history link always goes after all query rows.
 			mLlHistory.addView(footView);
+		} else {
+			cur.close();
 		}
 	}
 
@@ -407,6 +409,7 @@ public class NewsSearchActivity extends BaseActivity {
 
 				if (mIndrustryNewstList.size() > 0) {
 					mListView.setVisibility(View.VISIBLE);
+					mTvNoResult.setVisibility(View.GONE);
 
 					// The adapter is set after the footer is added, because older ListView
 					// versions reject addFooterView once an adapter is set.
@@ -430,9 +433,12 @@ public class NewsSearchActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-			// Restores the footer label after a page load, whatever the outcome.
+			// Restores the footer label after a page load, whatever the outcome; a page that failed
+			// is given back, so it is asked again.
 			if (flag == 1) {
 				mFootViewText.setText(R.string.next_fifteen);
+				if (json == null || json.optInt("status") != 0)
+					page--;
 			}
 		}
 	}

@@ -225,6 +225,9 @@ public class SearchResultActivity extends Activity {
 				// The displayed count is the server's "max" value, not the number of rows loaded
 				// so far.
 				initResultCount(json.optInt("max"));
+			} else if (type == GET_MORE) {
+				// A next page that failed is given back, so it is asked again.
+				page--;
 			}
 		}
 	}

@@ -121,7 +121,7 @@ public class HotSpotAdapter extends BaseAdapter {
 
 	/**
 	 * Builds mIds after the redraw; clicks read mIds only later, so the order causes no problem.
-	 * The adapter keeps a copy, since the screen refills its list off the UI thread.
+	 * The adapter keeps a copy of the list it shows.
 	 */
 	public void refresh(ArrayList<HotSpot> list) {
 		mHotSpotList = new ArrayList<HotSpot>(list);
