@@ -219,8 +219,8 @@ public class SettingActivity extends BaseActivity {
 					mLlBind.setVisibility(View.VISIBLE);
 					mLlFollow.setVisibility(View.GONE);
 					mLlShare.setVisibility(View.GONE);
-					// Each visibility is refreshed every time the panel opens. Only the view
-					// matching the current state is made visible; the other is left as it was.
+					// Each visibility is refreshed every time the panel opens: the view matching
+					// the current state is made visible and the other is hidden.
 					checkBind();
 				}
 			}
