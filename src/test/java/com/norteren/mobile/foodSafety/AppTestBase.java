@@ -1,6 +1,7 @@
 package com.norteren.mobile.foodSafety;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,10 +104,19 @@ public abstract class AppTestBase {
 	}
 
 	/** Points the app's HTTP at a loopback port where nothing listens, until routeAppHere. */
-	protected static void routeToNowhere() throws IOException {
+	private static void routeToNowhere() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
+	}
+
+	/** Taps a download button while nothing listens: the failed download offers no installer. */
+	protected void failedDownloadOffersNoInstaller(Activity activity, View download) throws Exception {
+		routeToNowhere();
+		download.performClick();
+		settle();
+		assertNull("a failed download offers no installer", shadowOf(activity).peekNextStartedActivity());
+		server.routeAppHere();
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

@@ -73,11 +73,7 @@ public class AppsSettingsTest extends AppTestBase {
 		assertEquals("药品安全", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
 		final File apk = new File(FileUtils.CACHE_PATH + "drug-v1.0.apk");
 		apk.delete();
-		routeToNowhere();
-		row.findViewById(R.id.download).performClick();
-		settle();
-		assertNull("a failed download offers no installer", shadowOf(apps).peekNextStartedActivity());
-		server.routeAppHere();
+		failedDownloadOffersNoInstaller(apps, row.findViewById(R.id.download));
 		row.findViewById(R.id.download).performClick();
 		waitFor(() -> shadowOf(apps).peekNextStartedActivity() != null);
 		assertTrue(apk.length() > 0);

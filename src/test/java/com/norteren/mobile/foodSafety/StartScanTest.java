@@ -217,11 +217,7 @@ public class StartScanTest extends AppTestBase {
 		final ScanResultActivity result = scan("6901234567892");
 		final File apk = new File(FileUtils.CACHE_PATH + "bgt-v1.0.apk");
 		apk.delete();
-		routeToNowhere();
-		result.findViewById(R.id.click_to_download).performClick();
-		settle();
-		assertNull("a failed download offers no installer", shadowOf(result).peekNextStartedActivity());
-		server.routeAppHere();
+		failedDownloadOffersNoInstaller(result, result.findViewById(R.id.click_to_download));
 		result.findViewById(R.id.click_to_download).performClick();
 		waitFor(() -> apk.length() > 0 && shadowOf(result).peekNextStartedActivity() != null);
 		Intent install = shadowOf(result).getNextStartedActivity();

@@ -505,17 +505,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				if (flag == 0)
 					getListView(pos).onRefreshComplete();
-				if (flag == 1) {
-					mCurrentPage--;
-					if (pos == 1)
-						mPage1--;
-					else if (pos == 2)
-						mPage2--;
-					else if (pos == 3)
-						mPage3--;
-					else if (pos == 4)
-						mPage4--;
-				}
+				if (flag == 1)
+					givePageBack();
 				return;
 			}
 			// flag 1 appends the next page, so only the footer label changes. flag 0 is a pull
@@ -538,6 +529,19 @@ public class IndrustryNewsActivity extends BaseActivity{
 			enable(false);
 		}
 		
+		/** Steps back the page counters that a "next" tap raised. */
+		private void givePageBack() {
+			mCurrentPage--;
+			if (pos == 1)
+				mPage1--;
+			else if (pos == 2)
+				mPage2--;
+			else if (pos == 3)
+				mPage3--;
+			else if (pos == 4)
+				mPage4--;
+		}
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The request offset is page times ENTRY_NUM, read from mCurrentType and mCurrentPage
@@ -625,17 +629,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 			}
 			// A "next" load that failed steps its page counters back, so the same page is asked
 			// again.
-			if (flag == 1 && (json == null || json.optInt("status") != 0)) {
-				mCurrentPage--;
-				if (pos == 1)
-					mPage1--;
-				else if (pos == 2)
-					mPage2--;
-				else if (pos == 3)
-					mPage3--;
-				else if (pos == 4)
-					mPage4--;
-			}
+			if (flag == 1 && (json == null || json.optInt("status") != 0))
+				givePageBack();
 			// The tabs are re-enabled on every completion, including a null or failed response, so
 			// a failure cannot leave them locked.
 			enable(true);

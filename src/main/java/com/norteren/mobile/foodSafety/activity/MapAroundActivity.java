@@ -119,8 +119,7 @@ public class MapAroundActivity extends MapActivity {
         // Zoom 15 is the starting level. Restaurants load only after the first location fix.
         mMapController.setZoom(15);
         myLocation = new MyLocationOverlay(this, mMapView);
-        myLocation.enableMyLocation();
-        myLocation.enableCompass();
+        // Location and compass are turned on in onResume and off in onPause.
         mMapView.getOverlays().add(myLocation);
         // runOnFirstFix runs off the UI thread, so the message is sent to mHandler, which handles it
         // on the UI thread. mHandler is assigned later in init(), so this relies on the fix
