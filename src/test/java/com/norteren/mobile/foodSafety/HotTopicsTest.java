@@ -135,7 +135,7 @@ public class HotTopicsTest extends AppTestBase {
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
 		waitFor(shown(detail, "（2）"));
 		detail.finish();
-		assertEquals("[1]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
+		assertEquals("[1, 0]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class HotTopicsTest extends AppTestBase {
 		waitFor(shown(detail, "（2）"));
 		((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
 		detail.finish();
-		assertEquals("[1]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
+		assertEquals("[1, 0]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
 	}
 
 	@Test
@@ -171,6 +171,8 @@ public class HotTopicsTest extends AppTestBase {
 		Intent sms = shadowOf(detail).getNextStartedActivity();
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(sns.getStringExtra("sns_content"), sms.getStringExtra("sms_body"));
+		detail.finish();
+		assertEquals("[0]", shadowOf(detail).getResultIntent().getIntegerArrayListExtra("success_ids").toString());
 	}
 
 	@Test

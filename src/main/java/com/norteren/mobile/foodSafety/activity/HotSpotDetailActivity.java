@@ -87,6 +87,9 @@ public class HotSpotDetailActivity extends FragmentActivity {
                     // are possible.
                     mSuccessIds.add(position);
                 }
+                // The page left may have loaded after it was selected.
+                addIfLoaded(mPosition);
+                mPosition = position;
             }
 
             @Override
@@ -117,10 +120,20 @@ public class HotSpotDetailActivity extends FragmentActivity {
         }
     }
 
+    /** Records the page at position once its fragment has loaded, unless it is recorded. */
+    private void addIfLoaded(int position) {
+        WeakReference<NewsDetailFragment> ref = mRefs.get(position);
+        if (null != ref && null != ref.get() && ref.get().mSuccess && !mSuccessIds.contains(position)) {
+            mSuccessIds.add(position);
+        }
+    }
+
     @Override
     public void finish() {
-        // The incoming intent is reused as the result, carrying the selected positions the caller
-        // marks as read.
+        // The page shown last counts too: it may have loaded after it was selected, and the first
+        // page is never selected. The incoming intent is reused as the result, carrying the
+        // positions the caller marks as read.
+        addIfLoaded(mViewPager.getCurrentItem());
         setResult(RESULT_OK, getIntent().putIntegerArrayListExtra("success_ids", mSuccessIds));
         super.finish();
     }
