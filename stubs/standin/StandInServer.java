@@ -2,24 +2,33 @@
  * Stand-in for the servers the app calls (www/news.vendor.example, ms.appmarket.example, the image
  * hosts, apps.example, the XML protocol endpoint and the update check). It serves every path
  * from the data file stubs/standin/data.json and the files in stubs/standin/files, answering
- * requests sent to it directly or through it as an HTTP proxy (absolute URLs).
+ * requests sent to it directly or through it as an HTTP proxy (absolute URLs), and HTTPS requests
+ * through it as an HTTPS proxy (CONNECT), with a certificate for apps.example made on first use.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,13 +42,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StandInServer implements HttpHandler {
 	private static final String DIR = "stubs/standin/";
+	private static final String PASS = "standin";
+	private static SSLContext sTls;
 	private final HttpServer mServer;
+	private final HttpsServer mTls;
+	private final ServerSocket mTunnel;
 	private final JSONObject mData;
 	/** Followed topic ids and restaurant ids per mobId. */
 	private final Map<String, Set<Long>> mTopicFollows = new HashMap<String, Set<Long>>();
@@ -52,23 +70,41 @@ public class StandInServer implements HttpHandler {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private int mOrderNumbers = 0;
 
-	private StandInServer() throws IOException, JSONException {
+	private StandInServer() throws IOException, JSONException, GeneralSecurityException {
 		mData = new JSONObject(new String(Files.readAllBytes(new File(DIR + "data.json").toPath()),
 				"UTF-8"));
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		mServer.createContext("/", this);
 		mServer.start();
+		mTls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		mTls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		mTls.createContext("/", this);
+		mTls.start();
+		mTunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread tunnels = new Thread(new Runnable() {
+			public void run() {
+				tunnel();
+			}
+		}, "standin-tunnel");
+		tunnels.setDaemon(true);
+		tunnels.start();
 	}
 
-	/** Starts a server on a free loopback port. */
-	public static StandInServer start() throws IOException, JSONException {
+	/** Starts a server on free loopback ports. */
+	public static StandInServer start() throws IOException, JSONException, GeneralSecurityException {
 		return new StandInServer();
 	}
 
-	/** Points the JVM's HTTP proxy and the XML protocol address at this server. */
+	/**
+	 * Points the JVM's HTTP and HTTPS proxies and the XML protocol address at this server, and
+	 * has HTTPS connections trust its certificate.
+	 */
 	public StandInServer routeAppHere() {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(mTunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(sTls.getSocketFactory());
 		System.setProperty("xml.protocol.url", "http://127.0.0.1:" + port()
 				+ "/petasos/protocolExchange.do");
 		return this;
@@ -80,6 +116,85 @@ public class StandInServer implements HttpHandler {
 
 	public void stop() {
 		mServer.stop(0);
+		mTls.stop(0);
+		try {
+			mTunnel.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** A key and certificate for apps.example, made once by the JDK's keytool; trusted by itself. */
+	private static synchronized SSLContext tls() throws IOException, GeneralSecurityException {
+		if (sTls == null) {
+			File store = File.createTempFile("standin", ".p12");
+			store.delete();
+			try {
+				new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "apps", "-keyalg", "EC", "-dname", "CN=apps.example", "-ext",
+						"SAN=dns:apps.example", "-validity", "2", "-storetype", "PKCS12", "-keystore",
+						store.getPath(), "-storepass", PASS).inheritIO().start().waitFor();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(store)) {
+				keys.load(in, PASS.toCharArray());
+			} finally {
+				store.delete();
+			}
+			KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			km.init(keys, PASS.toCharArray());
+			TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tm.init(keys);
+			sTls = SSLContext.getInstance("TLS");
+			sTls.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		}
+		return sTls;
+	}
+
+	/** Answers each CONNECT as an HTTPS proxy does, and joins the connection to the TLS server. */
+	private void tunnel() {
+		while (true) {
+			final Socket client;
+			try {
+				client = mTunnel.accept();
+			} catch (IOException e) {
+				return;
+			}
+			new Thread(new Runnable() {
+				public void run() {
+					try (Socket c = client; final Socket tls = new Socket(InetAddress.getLoopbackAddress(),
+							mTls.getAddress().getPort())) {
+						final InputStream in = c.getInputStream();
+						// The CONNECT request ends with an empty line.
+						for (int b, last = 0; (b = in.read()) != -1 && (last = last << 8 | b) != 0x0D0A0D0A;) {
+						}
+						c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+						new Thread(new Runnable() {
+							public void run() {
+								copy(in, tls);
+							}
+						}).start();
+						copy(tls.getInputStream(), c);
+					} catch (IOException e) {
+						// The client went away.
+					}
+				}
+			}).start();
+		}
+	}
+
+	private static void copy(InputStream in, Socket to) {
+		try {
+			byte[] buffer = new byte[4096];
+			for (int len; (len = in.read(buffer)) != -1;) {
+				to.getOutputStream().write(buffer, 0, len);
+			}
+			to.shutdownOutput();
+		} catch (IOException e) {
+			// Either side closed.
+		}
 	}
 
 	/** Publishes a newer (or older) version for the update check. */
@@ -106,7 +221,8 @@ public class StandInServer implements HttpHandler {
 				q.putAll(params(new String(body, "UTF-8")));
 			}
 			synchronized (this) {
-				requests.add(path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+				requests.add((ex instanceof HttpsExchange ? "https://" + ex.getRequestHeaders().getFirst("Host")
+						: "") + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (path.equals("/get") || name.endsWith(".apk")) {

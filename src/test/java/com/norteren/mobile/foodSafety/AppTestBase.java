@@ -103,10 +103,11 @@ public abstract class AppTestBase {
 		settle();
 	}
 
-	/** Points the app's HTTP at a loopback port where nothing listens, until routeAppHere. */
+	/** Points the app's HTTP and HTTPS at a loopback port where nothing listens, until routeAppHere. */
 	private static void routeToNowhere() throws IOException {
 		ServerSocket socket = new ServerSocket(0);
 		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
 		socket.close();
 	}
 

@@ -223,6 +223,7 @@ public class StartScanTest extends AppTestBase {
 		Intent install = shadowOf(result).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
+		assertTrue("fetched over TLS", server.requests.contains("https://apps.example/bgt-v1.0.apk"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(1000));
 	}

@@ -484,7 +484,7 @@ public class ScanResultActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... arg) {
 			try{
-				urlPath = "http://apps.example/bgt-v1.0.apk";
+				urlPath = "https://apps.example/bgt-v1.0.apk";
 				id = 1000;
 				apkName = urlPath.substring(urlPath.lastIndexOf('/') + 1);
 				downloadAPK();
