@@ -29,8 +29,8 @@ import com.umeng.update.UpdateResponse;
 public class MainActivity extends TabActivity {
     
     /**
-     * Static, so other activities can switch tabs. It is reassigned on every onCreate and keeps
-     * the last instance alive until the next one replaces it.
+     * Static, so other activities can switch tabs. It is reassigned on every onCreate, and
+     * released when the activity finishes.
      */
     public static TabHost mTabHost;
     /**
@@ -317,5 +317,8 @@ public class MainActivity extends TabActivity {
         // The shared database adapter is closed and released when the tab host is destroyed.
         MyDBAdapter.getInstance(this).close();
         MyDBAdapter.clear();
+        if (isFinishing()) {
+            mTabHost = null;
+        }
     }
 }

@@ -204,6 +204,8 @@ public class MapAroundActivity extends MapActivity {
             mMapView.removeView(mRestaurantView);
         }
         initRestaurantView(pos);
+        // The new popup is not laid out yet, so it is measured for the offsets and shift below.
+        mRestaurantView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         GeoPoint point =
                 new GeoPoint((int) (mRestaurantList.get(pos).latitude * 1E6),
@@ -213,18 +215,17 @@ public class MapAroundActivity extends MapActivity {
         MapView.LayoutParams mapParams =
                 new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
                         MapView.LayoutParams.WRAP_CONTENT, point,
-                        mRestaurantView.getWidth() / 2, mRestaurantView.getHeight() / 2,
+                        mRestaurantView.getMeasuredWidth() / 2, mRestaurantView.getMeasuredHeight() / 2,
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         mMapView.addView(mRestaurantView, mapParams);
 
         mMapView.getProjection().toPixels(point, screenPoint);
         // Moves the map by half the popup size from the marker so the popup is brought into view.
-        // With an unmeasured popup, this shift is zero.
         mMapController
                 .animateTo(mMapView.getProjection().fromPixels(
-                        screenPoint.x + mRestaurantView.getWidth() / 2,
-                        screenPoint.y + mRestaurantView.getHeight() / 2));
+                        screenPoint.x + mRestaurantView.getMeasuredWidth() / 2,
+                        screenPoint.y + mRestaurantView.getMeasuredHeight() / 2));
     }
 
     private void initRestaurantView(int pos) {

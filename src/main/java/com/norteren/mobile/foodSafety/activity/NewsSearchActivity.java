@@ -337,11 +337,16 @@ public class NewsSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Starts a task only when none is running, so taps during a load are ignored. A next page
-	 * raises page just before its task starts.
+	 * Starts a next page only when no task is running, so taps during a load are ignored; a new
+	 * search cancels the running task, whose result is then dropped. A next page raises page just
+	 * before its task starts.
 	 */
 	private void doNewsSearchTask(int flag) {
-		if (mNewsSearchTask == null
+		if (flag == 0 && mNewsSearchTask != null && mNewsSearchTask.cancel(true)
+				&& mFootViewText != null) {
+			mFootViewText.setText(R.string.next_fifteen);
+		}
+		if (flag == 0 || mNewsSearchTask == null
 				|| mNewsSearchTask.getStatus() != AsyncTask.Status.RUNNING) {
 			if (flag == 1)
 				page++;

@@ -148,9 +148,13 @@ public class SearchResultActivity extends Activity {
 	}
 
 	private void doRetrieveUnqualifiedFoodInfoTask(int type) {
-		// Only one search runs at a time; a call made while another is running is dropped. A next
-		// page increments page just before its request so the fetch uses the next offset.
-		if (mUnqualifiedFoodSearchTask == null
+		// Only one search runs at a time: a next page asked while another is running is dropped,
+		// and a new search cancels the running one, whose result is then dropped. A next page
+		// increments page just before its request so the fetch uses the next offset.
+		if (type == GET && mUnqualifiedFoodSearchTask != null) {
+			mUnqualifiedFoodSearchTask.cancel(true);
+		}
+		if (type == GET || mUnqualifiedFoodSearchTask == null
 				|| mUnqualifiedFoodSearchTask.getStatus() != Status.RUNNING) {
 			if (type == GET_MORE)
 				page++;
