@@ -156,8 +156,8 @@ public class DynamicExpoActivity extends BaseActivity {
 		mMyDBAdapter = MyDBAdapter.getInstance(this);
 
 		// With no network (type 0) nothing is loaded and the no-network view stays visible,
-		// whether or not offline mode is on.
-		if (NetworkUtil.getNetworkType(this) != 0) {
+		// unless offline mode reads the saved entries.
+		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0) {
 			findViewById(R.id.no_network).setVisibility(View.GONE);
 			if (!Global.isOfflineMode) {
 				mListView1.refresh();

@@ -74,8 +74,8 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         init();
 
         // A network type of 0 means no connection; the no-network view then stays visible and
-        // nothing is loaded.
-        if (NetworkUtil.getNetworkType(this) != 0) {
+        // nothing is loaded, unless offline mode reads the saved entries.
+        if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0) {
             findViewById(R.id.no_network).setVisibility(View.GONE);
             if (!Global.isOfflineMode) {
                 mListView.refresh();

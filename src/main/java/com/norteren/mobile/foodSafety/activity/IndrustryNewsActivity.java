@@ -221,8 +221,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mListView4.setAdapter(mIndrustryNewsAdapter4);
 		
 		mMyDBAdapter = MyDBAdapter.getInstance(this);
-		// network type 0 means no connection
-		if (NetworkUtil.getNetworkType(this) != 0){
+		// network type 0 means no connection; offline mode reads the saved news without one
+		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0){
 			findViewById(R.id.no_network).setVisibility(View.GONE);
 			if (!Global.isOfflineMode)
 				mListView1.refresh();

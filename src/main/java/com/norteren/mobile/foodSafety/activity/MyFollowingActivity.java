@@ -346,6 +346,7 @@ public class MyFollowingActivity extends BaseActivity {
 		private Context mContext;
 		private JSONObject json;
 		private int pos;
+		private long id;
 		
 		public DeleteMyFollowingNewsTask(Context context){
 			mContext = context;
@@ -362,14 +363,21 @@ public class MyFollowingActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Integer... params) {
 			pos = params[0];
-			json = MyFollowingClient.deleteMyFollowingNews(mMyFollowingNewsList.get(pos).id, Utils.getMobileIMEI(mContext));
+			id = mMyFollowingNewsList.get(pos).id;
+			json = MyFollowingClient.deleteMyFollowingNews(id, Utils.getMobileIMEI(mContext));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			if (json != null && json.optInt("status") == 0) {
-				mMyFollowingNewsList.remove(pos);
+				// Removed by id, as a reload from the broadcast may have changed the list meanwhile.
+				for (int i = 0; i < mMyFollowingNewsList.size(); i++) {
+					if (mMyFollowingNewsList.get(i).id == id) {
+						mMyFollowingNewsList.remove(i);
+						break;
+					}
+				}
 				mMyFollowingNewsAdapter.refresh(mMyFollowingNewsList);
 				
 				if(mMyFollowingNewsList.size() == 0){
