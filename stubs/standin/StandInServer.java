@@ -187,10 +187,7 @@ public class StandInServer implements HttpHandler {
 
 	private static void copy(InputStream in, Socket to) {
 		try {
-			byte[] buffer = new byte[4096];
-			for (int len; (len = in.read(buffer)) != -1;) {
-				to.getOutputStream().write(buffer, 0, len);
-			}
+			in.transferTo(to.getOutputStream());
 			to.shutdownOutput();
 		} catch (IOException e) {
 			// Either side closed.
