@@ -200,8 +200,7 @@ public class AppActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			int network_type = NetworkUtil.getNetworkType(mContext);
-			if (network_type == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
@@ -263,8 +262,7 @@ public class AppActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			int network_type = NetworkUtil.getNetworkType(mContext);
-			if (network_type == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}

@@ -155,9 +155,9 @@ public class DynamicExpoActivity extends BaseActivity {
 		
 		mMyDBAdapter = MyDBAdapter.getInstance(this);
 
-		// With no network (type 0) nothing is loaded and the no-network view stays visible,
+		// With no network nothing is loaded and the no-network view stays visible,
 		// unless offline mode reads the saved entries.
-		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0) {
+		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != NetworkUtil.TYPE_NONE) {
 			findViewById(R.id.no_network).setVisibility(View.GONE);
 			if (!Global.isOfflineMode) {
 				mListView1.refresh();
@@ -285,7 +285,7 @@ public class DynamicExpoActivity extends BaseActivity {
 			// With no network the task cancels itself, so doInBackground and onPostExecute are
 			// skipped and no list or cache changes; a footer load gives its page back and a
 			// refresh ends its header.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				this.cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
@@ -379,7 +379,7 @@ public class DynamicExpoActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				this.cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),

@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				this.cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),

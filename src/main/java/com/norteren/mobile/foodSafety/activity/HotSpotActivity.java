@@ -73,9 +73,9 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         setContentView(R.layout.hot_spot_activity_layout);
         init();
 
-        // A network type of 0 means no connection; the no-network view then stays visible and
+        // With no connection the no-network view stays visible and
         // nothing is loaded, unless offline mode reads the saved entries.
-        if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0) {
+        if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != NetworkUtil.TYPE_NONE) {
             findViewById(R.id.no_network).setVisibility(View.GONE);
             if (!Global.isOfflineMode) {
                 mListView.refresh();
@@ -100,7 +100,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         super.onWindowFocusChanged(hasFocus);
         // Runs once on the first window focus, since an AnimationDrawable cannot start before the
         // window is attached.
-        if (!Global.isOfflineMode && NetworkUtil.getNetworkType(this) != 0
+        if (!Global.isOfflineMode && NetworkUtil.getNetworkType(this) != NetworkUtil.TYPE_NONE
                 && shouldLoadAnimation) {
             mLoadingAnimation.start();
             shouldLoadAnimation = false;
@@ -324,7 +324,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
          */
         @Override
         protected void onPreExecute() {
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
+            if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
                 if (flag == 1)
                     page--;

@@ -221,8 +221,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mListView4.setAdapter(mIndrustryNewsAdapter4);
 		
 		mMyDBAdapter = MyDBAdapter.getInstance(this);
-		// network type 0 means no connection; offline mode reads the saved news without one
-		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != 0){
+		// offline mode reads the saved news even with no connection
+		if (Global.isOfflineMode || NetworkUtil.getNetworkType(this) != NetworkUtil.TYPE_NONE){
 			findViewById(R.id.no_network).setVisibility(View.GONE);
 			if (!Global.isOfflineMode)
 				mListView1.refresh();
@@ -500,7 +500,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 			// the clickable state of the tabs are then left as they were, a refresh ends its
 			// header, and the page counters raised by the footer are stepped back, so the refused
 			// page is asked again.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 				if (flag == 0)

@@ -366,9 +366,8 @@ public class MapAroundActivity extends MapActivity {
 
         @Override
         protected void onPreExecute() {
-            // 0: no network available
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
-                // With no network (type 0), the task is cancelled before doInBackground. A toast
+            if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
+                // With no network, the task is cancelled before doInBackground. A toast
                 // explains why.
                 cancel(true);
                 Toast.makeText(mContext,

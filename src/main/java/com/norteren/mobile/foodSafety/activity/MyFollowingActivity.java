@@ -73,7 +73,7 @@ public class MyFollowingActivity extends BaseActivity {
 		activity = this;
 		init();
 		// Without a network, nothing is loaded and the no-network view stays visible.
-		if(NetworkUtil.getNetworkType(this) != 0){
+		if(NetworkUtil.getNetworkType(this) != NetworkUtil.TYPE_NONE){
 			findViewById(R.id.no_network).setVisibility(View.GONE);
 			doRetrieveInfoTask();
 			doRetrieveResInfoTask();
@@ -302,9 +302,9 @@ public class MyFollowingActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			// Type 0 means no network. Cancelling here stops onPostExecute from running, so the
+			// With no network, cancelling here stops onPostExecute from running, so the
 			// list stays untouched and only the toast appears.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
@@ -354,7 +354,7 @@ public class MyFollowingActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
@@ -399,7 +399,7 @@ public class MyFollowingActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}
@@ -443,7 +443,7 @@ public class MyFollowingActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			}

@@ -373,10 +373,10 @@ public class NewsSearchActivity extends BaseActivity {
 		}
 
 		protected void onPreExecute() {
-			// With network type 0 the task is cancelled before doInBackground runs, so
+			// With no network the task is cancelled before doInBackground runs, so
 			// onPostExecute does not run either and the footer keeps its current text; a next
 			// page gives its page back.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				if (flag == 1)
 					page--;

@@ -99,7 +99,7 @@ public class RelatedAffairActivity extends Activity {
 
 		protected void onPreExecute() {
 			// With no network the request is skipped and the page stays empty.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(
 						mContext,

@@ -666,7 +666,7 @@ public class RestaurantDetailActivity extends MapActivity {
         protected void onPreExecute() {
             // A network type of 0 is treated as offline. Cancelling here skips doInBackground and
             // onPostExecute, so nothing else changes.
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
+            if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
@@ -706,7 +706,7 @@ public class RestaurantDetailActivity extends MapActivity {
 
         @Override
         protected void onPreExecute() {
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
+            if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }
@@ -751,7 +751,7 @@ public class RestaurantDetailActivity extends MapActivity {
 
         @Override
         protected void onPreExecute() {
-            if (NetworkUtil.getNetworkType(mContext) == 0) {
+            if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
             }

@@ -492,9 +492,7 @@ public class SearchActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			int type = NetworkUtil.getNetworkType(mContext);
-			// 0 means no network connection
-			if (type == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),

@@ -176,9 +176,8 @@ public class SearchResultActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			int t = NetworkUtil.getNetworkType(mContext);
-			// 0 means no network connection; a next page gives its page back
-			if (t == 0) {
+			// with no network connection a next page gives its page back
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				if (type == GET_MORE)
 					page--;
