@@ -17,6 +17,7 @@ import com.norteren.mobile.foodSafety.data.DynamicExpo;
 import com.norteren.mobile.foodSafety.db.MyDBAdapter;
 import com.norteren.mobile.foodSafety.http.DynamicExpoClient;
 import com.norteren.mobile.foodSafety.http.FoodSearchClient;
+import com.norteren.mobile.foodSafety.utils.Constants;
 import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.utils.NetworkUtil;
 import com.norteren.mobile.foodSafety.utils.Utils;
@@ -129,7 +130,7 @@ public class DynamicExpoActivity extends BaseActivity {
 
 					@Override
 					public void onRefresh() {
-						doRetrieveFoodInfoTask(0);
+						doRetrieveFoodInfoTask(Constants.GET);
 					}
 				});
 
@@ -139,7 +140,7 @@ public class DynamicExpoActivity extends BaseActivity {
 
 					@Override
 					public void onRefresh() {
-						doRetrieveEnterpriseInfoTask(0);
+						doRetrieveEnterpriseInfoTask(Constants.GET);
 					}
 				});
 
@@ -179,7 +180,7 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				doRetrieveFoodInfoTask(1);
+				doRetrieveFoodInfoTask(Constants.GET_MORE);
 			}
 		});
 		mListView1.addFooterView(mFooterView1);
@@ -197,7 +198,7 @@ public class DynamicExpoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				doRetrieveEnterpriseInfoTask(1);
+				doRetrieveEnterpriseInfoTask(Constants.GET_MORE);
 			}
 		});
 		mListView2.addFooterView(mFooterView2);
@@ -217,12 +218,12 @@ public class DynamicExpoActivity extends BaseActivity {
 		// network or a failed request steps it back.
 		if (mRetrieveFoodDynamicExpoListTask == null
 				|| mRetrieveFoodDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
-			if (flag == 1)
+			if (flag == Constants.GET_MORE)
 				page1++;
 			mRetrieveFoodDynamicExpoListTask = new RetrieveFoodDynamicExpoListTask(
 					this, flag);
 			mRetrieveFoodDynamicExpoListTask.execute();
-		} else if (flag == 0) {
+		} else if (flag == Constants.GET) {
 			mListView1.onRefreshComplete();
 		}
 	}
@@ -239,12 +240,12 @@ public class DynamicExpoActivity extends BaseActivity {
 		// dropped refresh ends its header at once.
 		if (mRetrieveEnterpriseDynamicExpoListTask == null
 				|| mRetrieveEnterpriseDynamicExpoListTask.getStatus() != AsyncTask.Status.RUNNING) {
-			if (flag == 1)
+			if (flag == Constants.GET_MORE)
 				page2++;
 			mRetrieveEnterpriseDynamicExpoListTask = new RetrieveEnterpriseDynamicExpoListTask(
 					this, flag);
 			mRetrieveEnterpriseDynamicExpoListTask.execute();
-		} else if (flag == 0) {
+		} else if (flag == Constants.GET) {
 			mListView2.onRefreshComplete();
 		}
 	}
@@ -290,16 +291,16 @@ public class DynamicExpoActivity extends BaseActivity {
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
 						Toast.LENGTH_SHORT).show();
-				if (flag == 1)
+				if (flag == Constants.GET_MORE)
 					page1--;
 				else
 					mListView1.onRefreshComplete();
 				return;
 			}
-			if (flag == 1) {
+			if (flag == Constants.GET_MORE) {
 				mFootViewText1.setText(R.string.loading_now);
 			} else {
-				// A pull-to-refresh (flag 0) restarts paging from the first page, so the next
+				// A pull-to-refresh (GET) restarts paging from the first page, so the next
 				// footer tap asks for page 1 again.
 				page1 = 0;
 			}
@@ -320,11 +321,11 @@ public class DynamicExpoActivity extends BaseActivity {
 					JSONArray list = json.optJSONArray("food_list");
 					// The cached rows for type 0 are wiped by a refresh only, so footer loads add
 					// their pages to the cache of the whole list.
-					if (flag == 0)
+					if (flag == Constants.GET)
 						mMyDBAdapter.deleteAllDynamicExpo(0);
-					// Only a refresh replaces the list; a footer load (flag 1) appends the new
+					// Only a refresh replaces the list; a footer load (GET_MORE) appends the new
 					// page to what is already shown.
-					if (flag == 0) {
+					if (flag == Constants.GET) {
 						mFoodDynamicExpoList.clear();
 					}
 					// The returned list is read without a null check, so a response with status 0
@@ -345,11 +346,11 @@ public class DynamicExpoActivity extends BaseActivity {
 				}
 			}
 			// A footer load that failed gives its page back, so the same page is asked again.
-			if (flag == 1 && (json == null || json.optInt("status") != 0))
+			if (flag == Constants.GET_MORE && (json == null || json.optInt("status") != 0))
 				page1--;
 			// The refresh header or the footer text is reset even when the request failed or
 			// returned a nonzero status, so the loading state never sticks.
-			if (flag == 0) {
+			if (flag == Constants.GET) {
 				mListView1
 						.onRefreshComplete(mContext
 								.getString(R.string.last_update)
@@ -384,13 +385,13 @@ public class DynamicExpoActivity extends BaseActivity {
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
 						Toast.LENGTH_SHORT).show();
-				if (flag == 1)
+				if (flag == Constants.GET_MORE)
 					page2--;
 				else
 					mListView2.onRefreshComplete();
 				return;
 			}
-			if (flag == 1) {
+			if (flag == Constants.GET_MORE) {
 				mFootViewText2.setText(R.string.loading_now);
 			} else {
 				page2 = 0;
@@ -414,9 +415,9 @@ public class DynamicExpoActivity extends BaseActivity {
 					JSONArray list = json.optJSONArray("food_list");
 					// Same caching rule as the food task: a refresh replaces the type 1 rows and
 					// footer loads add to them.
-					if (flag == 0)
+					if (flag == Constants.GET)
 						mMyDBAdapter.deleteAllDynamicExpo(1);
-					if (flag == 0) {
+					if (flag == Constants.GET) {
 						mEnterpriseDynamicExpoList.clear();
 					}
 					for (int i = 0; i < list.length(); i++) {
@@ -434,10 +435,10 @@ public class DynamicExpoActivity extends BaseActivity {
 				}
 			}
 
-			if (flag == 1 && (json == null || json.optInt("status") != 0))
+			if (flag == Constants.GET_MORE && (json == null || json.optInt("status") != 0))
 				page2--;
 			// The header or footer text is reset whatever the response, as in the food task.
-			if (flag == 0) {
+			if (flag == Constants.GET) {
 				mListView2
 						.onRefreshComplete(mContext
 								.getString(R.string.last_update)

@@ -24,6 +24,7 @@ import com.norteren.mobile.foodSafety.data.FocusNews;
 import com.norteren.mobile.foodSafety.data.HotSpot;
 import com.norteren.mobile.foodSafety.db.MyDBAdapter;
 import com.norteren.mobile.foodSafety.http.HotSpotClient;
+import com.norteren.mobile.foodSafety.utils.Constants;
 import com.norteren.mobile.foodSafety.utils.Global;
 import com.norteren.mobile.foodSafety.utils.ImageDownloader;
 import com.norteren.mobile.foodSafety.utils.NetworkUtil;
@@ -121,7 +122,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
         mListView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             public void onRefresh() {
-                doRetrieveInfoTask(0);
+                doRetrieveInfoTask(Constants.GET);
             }
         });
 
@@ -193,7 +194,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
 
             @Override
             public void onClick(View v) {
-                doRetrieveInfoTask(1);
+                doRetrieveInfoTask(Constants.GET_MORE);
             }
         });
         mListView.addFooterView(footerView);
@@ -259,11 +260,11 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
     private void doRetrieveInfoTask(int flag) {
         if (mRetrieveHotSpotListTask == null
                 || mRetrieveHotSpotListTask.getStatus() != AsyncTask.Status.RUNNING) {
-            if (flag == 1)
+            if (flag == Constants.GET_MORE)
                 page++;
             mRetrieveHotSpotListTask = new RetrieveHotSpotListTask(this, flag);
             mRetrieveHotSpotListTask.execute();
-        } else if (flag == 0) {
+        } else if (flag == Constants.GET) {
             mListView.onRefreshComplete();
         }
     }
@@ -326,13 +327,13 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         protected void onPreExecute() {
             if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
-                if (flag == 1)
+                if (flag == Constants.GET_MORE)
                     page--;
                 else
                     mListView.onRefreshComplete();
                 Toast.makeText(mContext, getResources().getString(R.string.no_network),
                         Toast.LENGTH_SHORT).show();
-            } else if (flag == 1) {// flag 1 loads the next page
+            } else if (flag == Constants.GET_MORE) {// GET_MORE loads the next page
                 mFootViewText.setText(R.string.loading_now);
             } else {
                 // A full refresh always fetches from the first page again.
@@ -347,7 +348,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
             if (json != null && json.optInt("status") == 0) {
                 // A refresh replaces both lists and the stored copies, so offline mode later shows
                 // the latest first page.
-                if (flag == 0) {// flag 0 refreshes the whole list
+                if (flag == Constants.GET) {// GET refreshes the whole list
                     hotSpots.clear();
                     focusNews.clear();
                     mMyDBAdapter.deleteNews(4);
@@ -416,12 +417,12 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
                 }
                 mHotSpotAdapter.refresh(mHotSpotList);
                 initFocusNews();
-            } else if (flag == 1) {
+            } else if (flag == Constants.GET_MORE) {
                 // A next page that failed gives its page back, so the same page is asked again.
                 page--;
             }
             // The refresh spinner or the footer label is reset even when the request failed.
-            if (flag == 0) {
+            if (flag == Constants.GET) {
                 mListView.onRefreshComplete();
             } else {
                 mFootViewText.setText(R.string.next_fifteen);

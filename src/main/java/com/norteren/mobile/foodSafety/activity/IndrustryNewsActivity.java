@@ -179,28 +179,28 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mListView1.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				doRetrieveInfoTask(mCurrentPos, 0);
+				doRetrieveInfoTask(mCurrentPos, Constants.GET);
 			}
 		});
 		mListView2 = (PullToRefreshListView)mLi.inflate(R.layout.indrustry_news_pager_item, null);
 		mListView2.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				doRetrieveInfoTask(mCurrentPos, 0);
+				doRetrieveInfoTask(mCurrentPos, Constants.GET);
 			}
 		});
 		mListView3 =(PullToRefreshListView) mLi.inflate(R.layout.indrustry_news_pager_item, null);
 		mListView3.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				doRetrieveInfoTask(mCurrentPos, 0);
+				doRetrieveInfoTask(mCurrentPos, Constants.GET);
 			}
 		});
 		mListView4 = (PullToRefreshListView)mLi.inflate(R.layout.indrustry_news_pager_item, null);
 		mListView4.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				doRetrieveInfoTask(mCurrentPos, 0);
+				doRetrieveInfoTask(mCurrentPos, Constants.GET);
 			}
 		});
 		initViewPager();
@@ -446,7 +446,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 		mFooterView[pos].setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doRetrieveInfoTask(mCurrentPos, 1);
+				doRetrieveInfoTask(mCurrentPos, Constants.GET_MORE);
 			}
 		});
 		lv.addFooterView(mFooterView[pos]);
@@ -460,7 +460,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 				|| mRetrieveIndrustryNewsListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			// For "next", both the shared page counter and the per-channel counter are advanced.
 			// This lets a later tab switch restore the channel's page into mCurrentPage.
-			if (flag == 1) {
+			if (flag == Constants.GET_MORE) {
 				mCurrentPage++;
 				if (pos == 1)
 					mPage1++;
@@ -473,7 +473,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 			}
 			mRetrieveIndrustryNewsListTask = new RetrieveIndrustryNewsListTask(IndrustryNewsActivity.this, pos, flag);
 			mRetrieveIndrustryNewsListTask.execute();
-		} else if (flag == 0) {
+		} else if (flag == Constants.GET) {
 			getListView(pos).onRefreshComplete();
 		}
 	}
@@ -503,15 +503,15 @@ public class IndrustryNewsActivity extends BaseActivity{
 			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
-				if (flag == 0)
+				if (flag == Constants.GET)
 					getListView(pos).onRefreshComplete();
-				if (flag == 1)
+				if (flag == Constants.GET_MORE)
 					givePageBack();
 				return;
 			}
-			// flag 1 appends the next page, so only the footer label changes. flag 0 is a pull
+			// GET_MORE appends the next page, so only the footer label changes. GET is a pull
 			// refresh that restarts the channel at page 0.
-			if (flag == 1) 
+			if (flag == Constants.GET_MORE) 
 				mFootViewText[mCurrentPos - 1].setText(R.string.loading_now);
 			else {
 				if (pos == 1)
@@ -557,7 +557,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 				if (json.optInt("status") == 0) {
 					// On a full refresh, the in-memory list is cleared only after a successful
 					// response. A failed refresh keeps the old items on screen.
-					if (flag == 0) {
+					if (flag == Constants.GET) {
 						if (pos == 1)
 							mIndrustryNewsList1.clear();
 						else if (pos == 2)
@@ -569,7 +569,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 					}
 					// The channel's cached rows are replaced by a refresh; "next page" loads add
 					// their rows, so the database holds every page loaded since.
-					if (flag == 0) {
+					if (flag == Constants.GET) {
 						if (pos == 1)
 							mMyDBAdapter.deleteNews(TYPE_CONSUMPTION_ALERT);
 						else if (pos == 2)
@@ -604,7 +604,7 @@ public class IndrustryNewsActivity extends BaseActivity{
 						}
 					}
 					// The newest id of the channel is kept for the new-item notifications.
-					if (flag == 0 && list.length() > 0)
+					if (flag == Constants.GET && list.length() > 0)
 						Utils.writeNewsId(mContext, list.optJSONObject(0).optLong("topicId"), NEWS_ID_KEYS[mCurrentType]);
 					// The footer for loading further pages is added only once per channel, and
 					// only in online mode. The database path never adds it.
@@ -629,12 +629,12 @@ public class IndrustryNewsActivity extends BaseActivity{
 			}
 			// A "next" load that failed steps its page counters back, so the same page is asked
 			// again.
-			if (flag == 1 && (json == null || json.optInt("status") != 0))
+			if (flag == Constants.GET_MORE && (json == null || json.optInt("status") != 0))
 				givePageBack();
 			// The tabs are re-enabled on every completion, including a null or failed response, so
 			// a failure cannot leave them locked.
 			enable(true);
-			if (flag == 0) {
+			if (flag == Constants.GET) {
 				if (mCurrentPos == 1)
 					mListView1.onRefreshComplete(mContext.getString(R.string.last_update) + Utils.getComplexTimeString(System.currentTimeMillis()));
 				else if (mCurrentPos == 2)

@@ -29,6 +29,7 @@ import com.norteren.mobile.foodSafety.adapter.NewsSearchAdapter;
 import com.norteren.mobile.foodSafety.data.IndrustryNews;
 import com.norteren.mobile.foodSafety.db.MyDBAdapter;
 import com.norteren.mobile.foodSafety.http.IndrusrtyNewsClient;
+import com.norteren.mobile.foodSafety.utils.Constants;
 import com.norteren.mobile.foodSafety.utils.NetworkUtil;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class NewsSearchActivity extends BaseActivity {
 					mMyDBAdapter.insertHistoryQuery(q);
 					// A new search restarts paging at offset 0.
 					page = 0;
-					doNewsSearchTask(0);
+					doNewsSearchTask(Constants.GET);
 				}
 			}
 		});
@@ -191,7 +192,7 @@ public class NewsSearchActivity extends BaseActivity {
 		mFootViewText.setText(R.string.next_fifteen);
 		footerView.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				doNewsSearchTask(1);
+				doNewsSearchTask(Constants.GET_MORE);
 
 			}
 		});
@@ -228,7 +229,7 @@ public class NewsSearchActivity extends BaseActivity {
 							q = query;
 							mEtQuery.setText(q);
 							page = 0;
-							doNewsSearchTask(0);
+							doNewsSearchTask(Constants.GET);
 						}
 					});
 				}
@@ -318,7 +319,7 @@ public class NewsSearchActivity extends BaseActivity {
 					// setText with non-empty text does not trigger the history reset in
 					// afterTextChanged.
 					mEtQuery.setText(query);
-					doNewsSearchTask(0);
+					doNewsSearchTask(Constants.GET);
 					mLlVoiceSearchWords.setVisibility(View.INVISIBLE);
 				}
 			});
@@ -342,13 +343,13 @@ public class NewsSearchActivity extends BaseActivity {
 	 * before its task starts.
 	 */
 	private void doNewsSearchTask(int flag) {
-		if (flag == 0 && mNewsSearchTask != null && mNewsSearchTask.cancel(true)
+		if (flag == Constants.GET && mNewsSearchTask != null && mNewsSearchTask.cancel(true)
 				&& mFootViewText != null) {
 			mFootViewText.setText(R.string.next_fifteen);
 		}
-		if (flag == 0 || mNewsSearchTask == null
+		if (flag == Constants.GET || mNewsSearchTask == null
 				|| mNewsSearchTask.getStatus() != AsyncTask.Status.RUNNING) {
-			if (flag == 1)
+			if (flag == Constants.GET_MORE)
 				page++;
 			mNewsSearchTask = new NewsSearchTask(this, flag);
 			mNewsSearchTask.execute();
@@ -361,7 +362,7 @@ public class NewsSearchActivity extends BaseActivity {
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
-	// flag 0 starts a new search, flag 1 loads the next page
+	// GET starts a new search, GET_MORE loads the next page
 	class NewsSearchTask extends AsyncTask<Void, Void, Void> {
 		private Context mContext;
 		private int flag;
@@ -378,7 +379,7 @@ public class NewsSearchActivity extends BaseActivity {
 			// page gives its page back.
 			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
-				if (flag == 1)
+				if (flag == Constants.GET_MORE)
 					page--;
 				Toast.makeText(
 						mContext,
@@ -387,7 +388,7 @@ public class NewsSearchActivity extends BaseActivity {
 			} else {
 				// The history panel is hidden as soon as a request really starts.
 				mLlHistory.setVisibility(View.GONE);
-				if (flag == 1) {
+				if (flag == Constants.GET_MORE) {
 					mFootViewText.setText(R.string.loading_now);
 				}
 			}
@@ -402,7 +403,7 @@ public class NewsSearchActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			// Only status 0 is handled as success. Failures leave the current list unchanged.
 			if (json != null && json.optInt("status") == 0) {
-				if (flag == 0) {
+				if (flag == Constants.GET) {
 					// A new search replaces the list, while a next-page load appends to it.
 					mIndrustryNewstList.clear();
 				}
@@ -418,7 +419,7 @@ public class NewsSearchActivity extends BaseActivity {
 
 					// The adapter is set after the footer is added, because older ListView
 					// versions reject addFooterView once an adapter is set.
-					if (flag == 0 && footerView == null) {
+					if (flag == Constants.GET && footerView == null) {
 						addFooterView();
 						mListView.setAdapter(mNewsSearchAdapter);
 					}
@@ -440,7 +441,7 @@ public class NewsSearchActivity extends BaseActivity {
 			}
 			// Restores the footer label after a page load, whatever the outcome; a page that failed
 			// is given back, so it is asked again.
-			if (flag == 1) {
+			if (flag == Constants.GET_MORE) {
 				mFootViewText.setText(R.string.next_fifteen);
 				if (json == null || json.optInt("status") != 0)
 					page--;
