@@ -22,6 +22,7 @@ import com.norteren.mobile.foodSafety.adapter.MyFollowingResAdapter;
 import com.norteren.mobile.foodSafety.data.MyFollowingNews;
 import com.norteren.mobile.foodSafety.data.MyFollowingRes;
 import com.norteren.mobile.foodSafety.http.MyFollowingClient;
+import com.norteren.mobile.foodSafety.utils.Constants;
 import com.norteren.mobile.foodSafety.utils.NetworkUtil;
 import com.norteren.mobile.foodSafety.utils.Utils;
 
@@ -452,7 +453,7 @@ public class MyFollowingActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The whole list is requested in one call, and the activity does no paging.
-			json = MyFollowingClient.getMyFollowingList(Utils.getMobileIMEI(mContext), 0, 99999);
+			json = MyFollowingClient.getMyFollowingList(Utils.getMobileIMEI(mContext), 0, Constants.MAX);
 			return null;
 		}
 

@@ -412,9 +412,7 @@ public class RestaurantDetailActivity extends MapActivity {
                         UMSnsService.oauthSina(RestaurantDetailActivity.this, new UMSnsService.OauthCallbackListener() {
                                 @Override
                                 public void onComplete(Bundle values, UMSnsService.SHARE_TO platform) {
-                                    // share_to codes used with SNSShareActivity here are 0 for
-                                    // Sina, 1 for Renren and 2 for QQ/Tencent.
-                                    goToSharePage(0);
+                                    goToSharePage(SNSShareActivity.SHARE_TO_SINA);
                                 }
 
                                 @Override
@@ -424,7 +422,7 @@ public class RestaurantDetailActivity extends MapActivity {
                                 }
                             });
                     } else {
-                        goToSharePage(0);
+                        goToSharePage(SNSShareActivity.SHARE_TO_SINA);
                     }
                 }
             });
@@ -439,7 +437,7 @@ public class RestaurantDetailActivity extends MapActivity {
                         UMSnsService.oauthTenc(RestaurantDetailActivity.this, new UMSnsService.OauthCallbackListener() {
                                 @Override
                                 public void onComplete(Bundle values, UMSnsService.SHARE_TO platform) {
-                                    goToSharePage(2);
+                                    goToSharePage(SNSShareActivity.SHARE_TO_QQ);
                                 }
 
                                 @Override
@@ -449,7 +447,7 @@ public class RestaurantDetailActivity extends MapActivity {
                                 }
                             });
                     } else {
-                        goToSharePage(2);
+                        goToSharePage(SNSShareActivity.SHARE_TO_QQ);
                     }
                 }
             });
@@ -489,7 +487,7 @@ public class RestaurantDetailActivity extends MapActivity {
                         UMSnsService.oauthRenr(RestaurantDetailActivity.this, new UMSnsService.OauthCallbackListener() {
                                 @Override
                                 public void onComplete(Bundle values, UMSnsService.SHARE_TO platform) {
-                                    goToSharePage(1);
+                                    goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
                                 }
 
                                 @Override
@@ -499,7 +497,7 @@ public class RestaurantDetailActivity extends MapActivity {
                                 }
                             });
                     } else {
-                        goToSharePage(1);
+                        goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
                     }
                 }
             });
@@ -514,8 +512,7 @@ public class RestaurantDetailActivity extends MapActivity {
     }
 
     /**
-     * share_to selects the target platform in SNSShareActivity. The codes used here are 0, 1 and
-     * 2.
+     * share_to selects the target platform in SNSShareActivity, one of its SHARE_TO codes.
      */
     private void goToSharePage(int share_to) {
         Intent intent = new Intent(RestaurantDetailActivity.this, SNSShareActivity.class);

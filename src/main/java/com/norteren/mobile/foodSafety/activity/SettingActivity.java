@@ -700,13 +700,12 @@ public class SettingActivity extends BaseActivity {
 						
 						@Override
 						public void onComplete(Bundle arg0, SHARE_TO arg1) {
-							// Codes passed to goToSharePage: 0 is Sina, 1 is Renren and 2 is QQ.
 							// Sharing starts only after authorization succeeds.
-							goToSharePage(0);
+							goToSharePage(SNSShareActivity.SHARE_TO_SINA);
 						}
 					});
 				} else {
-					goToSharePage(0);
+					goToSharePage(SNSShareActivity.SHARE_TO_SINA);
 				}
 			}
 		});
@@ -725,11 +724,11 @@ public class SettingActivity extends BaseActivity {
 						
 						@Override
 						public void onComplete(Bundle arg0, SHARE_TO arg1) {
-							goToSharePage(2);
+							goToSharePage(SNSShareActivity.SHARE_TO_QQ);
 						}
 					});
 				} else {
-					goToSharePage(2);
+					goToSharePage(SNSShareActivity.SHARE_TO_QQ);
 				}
 			}
 		});
@@ -748,11 +747,11 @@ public class SettingActivity extends BaseActivity {
 						
 						@Override
 						public void onComplete(Bundle arg0, SHARE_TO arg1) {
-							goToSharePage(1);
+							goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
 						}
 					});
 				} else {
-					goToSharePage(1);
+					goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
 				}
 			}
 		});
@@ -873,8 +872,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens the share screen with the shared app text. shareTo picks the platform using the codes
-	 * above.
+	 * Opens the share screen with the shared app text. shareTo picks the platform by one of
+	 * SNSShareActivity's SHARE_TO codes.
 	 */
 	private void goToSharePage(int shareTo) {
 		Intent intent = new Intent(this, SNSShareActivity.class);
