@@ -59,8 +59,7 @@ public class PushNotificationService extends Service {
 		private JSONObject json2 = null;
 		@Override
 		protected void onPreExecute() {
-			// network type 0: no connection
-			if (NetworkUtil.getNetworkType(PushNotificationService.this) == 0) {
+			if (NetworkUtil.getNetworkType(PushNotificationService.this) == NetworkUtil.TYPE_NONE) {
 				// Cancelling here means doInBackground is skipped and onCancelled runs instead of
 				// onPostExecute, so no notification is posted while offline.
 				this.cancel(true);

@@ -10,7 +10,8 @@ public class NetworkUtil {
 	public static final int TYPE_MOBILE = 2;
 
 	/**
-	 * Returns 0 when there is no connected network, 1 on Wi-Fi and 2 on any other network.
+	 * Returns TYPE_NONE when there is no connected network, TYPE_WIFI on Wi-Fi and TYPE_MOBILE on
+	 * any other network.
 	 */
 	public static int getNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context

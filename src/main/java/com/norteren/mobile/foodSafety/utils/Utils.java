@@ -61,11 +61,11 @@ public class Utils {
 
 	public static long getNewsId(Context context, String key){
 		// Missing keys read as 0, so 0 must not be used as a real stored id.
-		return context.getSharedPreferences("shared_preference", 0).getLong(key,0);
+		return context.getSharedPreferences("shared_preference", Context.MODE_PRIVATE).getLong(key,0);
 	}
 	
 	public static void writeNewsId(Context context,long id, String key){
-		SharedPreferences mSp = context.getSharedPreferences("shared_preference", 0);
+		SharedPreferences mSp = context.getSharedPreferences("shared_preference", Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSp.edit();
 		mEditor.putLong(key, id);
 		mEditor.commit();
@@ -93,11 +93,10 @@ public class Utils {
 		int w = 0;
 		Display d = context.getWindowManager().getDefaultDisplay();
 		switch(type){
-		// The literals match TYPE_SCREENW and TYPE_SCREENH; any other type returns 0.
-		case 1:
+		case TYPE_SCREENW:
 			w = d.getWidth();
 			break;
-		case 2:
+		case TYPE_SCREENH:
 			w = d.getHeight();
 			break;
 		}

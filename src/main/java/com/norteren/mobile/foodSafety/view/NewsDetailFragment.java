@@ -245,14 +245,11 @@ public class NewsDetailFragment extends Fragment {
 								@Override
 								public void onComplete(Bundle arg0,
 										SHARE_TO arg1) {
-									// The share-target codes used by SNSShareActivity here are 0
-									// for Sina, 1 for Renren and 2 for QQ, as these three handlers
-									// pass them.
-									goToSharePage(0);
+									goToSharePage(SNSShareActivity.SHARE_TO_SINA);
 								}
 							});
 				} else {
-					goToSharePage(0);
+					goToSharePage(SNSShareActivity.SHARE_TO_SINA);
 				}
 			}
 		});
@@ -281,11 +278,11 @@ public class NewsDetailFragment extends Fragment {
 								@Override
 								public void onComplete(Bundle arg0,
 										SHARE_TO arg1) {
-									goToSharePage(2);
+									goToSharePage(SNSShareActivity.SHARE_TO_QQ);
 								}
 							});
 				} else {
-					goToSharePage(2);
+					goToSharePage(SNSShareActivity.SHARE_TO_QQ);
 				}
 			}
 		});
@@ -356,11 +353,11 @@ public class NewsDetailFragment extends Fragment {
 								@Override
 								public void onComplete(Bundle arg0,
 										SHARE_TO arg1) {
-									goToSharePage(1);
+									goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
 								}
 							});
 				} else {
-					goToSharePage(1);
+					goToSharePage(SNSShareActivity.SHARE_TO_RENREN);
 				}
 			}
 		});
@@ -446,7 +443,7 @@ public class NewsDetailFragment extends Fragment {
 		protected void onPreExecute() {
 			// Network type 0 is treated as offline. Cancelling here stops doInBackground from
 			// running, so no request is made.
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
@@ -630,7 +627,7 @@ public class NewsDetailFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			if (NetworkUtil.getNetworkType(mContext) == 0) {
+			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext,
 						getResources().getString(R.string.no_network),
