@@ -399,19 +399,19 @@ public class IndrustryNewsActivity extends BaseActivity{
 	}
 	
 	private void initFromDB(int type) {
-		if (type == 1) {
+		if (type == TYPE_CONSUMPTION_ALERT) {
 			mDidGet1 = true;
 			// The database rows are appended, not replacing what is there. The mDidGet guard in
 			// the tab handlers keeps this from running twice for the same channel.
 			mIndrustryNewsList1.addAll(mMyDBAdapter.getAllIndrustryNews(type));
 			mIndrustryNewsAdapter1.refresh(mIndrustryNewsList1);
 			mListView1.onRefreshComplete();
-		} else if (type == 0) {
+		} else if (type == TYPE_CHECK_EXPO) {
 			mDidGet2 = true;
 			mIndrustryNewsList2.addAll(mMyDBAdapter.getAllIndrustryNews(type));
 			mIndrustryNewsAdapter2.refresh(mIndrustryNewsList2);
 			mListView2.onRefreshComplete();
-		} else if (type == 2) {
+		} else if (type == TYPE_AUTHORITY_PUB) {
 			mDidGet3 = true;
 			mIndrustryNewsList3.addAll(mMyDBAdapter.getAllIndrustryNews(type));
 			mIndrustryNewsAdapter3.refresh(mIndrustryNewsList3);
