@@ -484,11 +484,11 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
          * positions.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
@@ -499,23 +499,23 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // The same three views are reused for every position, so adding one that already has a
             // parent throws; the exception is swallowed and the view is returned as is.
             try {
-                ((ViewPager) arg0).addView(mListViews.get(arg1 % mListViews.size()));
+                ((ViewPager) container).addView(mListViews.get(position % mListViews.size()));
             } catch (Exception e) {
             }
-            return mListViews.get(arg1 % (mListViews.size()));
+            return mListViews.get(position % (mListViews.size()));
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -524,7 +524,7 @@ public class HotSpotActivity extends BaseActivity implements ViewPager.OnPageCha
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 }
