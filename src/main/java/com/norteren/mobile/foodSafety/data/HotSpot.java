@@ -61,8 +61,8 @@ public class HotSpot implements Comparable<HotSpot> {
     }
 
     @Override
-    public int compareTo(HotSpot arg0) {
+    public int compareTo(HotSpot another) {
         // The arguments are swapped so larger timestamps come first.
-        return Long.compare(arg0.timeInMills, this.timeInMills);
+        return Long.compare(another.timeInMills, this.timeInMills);
     }
 }
