@@ -167,13 +167,12 @@ public class Utils {
 	/**
 	 * 获取复杂的时间字符串
 	 * 
-	 * @param seconds
+	 * @param millis
 	 *            距离1970年1月1日的毫秒数
 	 * @return String 时间格式字符串
 	 */
-	public static String getComplexTimeString(long seconds) {
-		// The parameter is in milliseconds despite its name.
-		Date date = new Date(seconds);
+	public static String getComplexTimeString(long millis) {
+		Date date = new Date(millis);
 		DateFormat df = new SimpleDateFormat("MM-dd HH:mm");
 		return df.format(date);
 	}
@@ -181,12 +180,12 @@ public class Utils {
 	/**
 	 * 获取时间字符串
 	 * 
-	 * @param seconds
+	 * @param millis
 	 *            距离1970年1月1日的毫秒数
 	 * @return String 时间格式字符串
 	 */
-	public static String getTime(long seconds) {
-		Date date = new Date(seconds);
+	public static String getTime(long millis) {
+		Date date = new Date(millis);
 		DateFormat df = new SimpleDateFormat("MM月dd日 ");
 		return df.format(date);
 	}
