@@ -6,11 +6,11 @@ public class DynamicExpoClient {
 	private static final String DYNAMIC_EXPO_LIST = "getUnqualityFoodList";
 	
 	/**
-	 * page is sent as the "start" parameter.
+	 * start is the offset of the first entry asked for.
 	 */
-	public static JSONObject getDynamicExpoList(int page, int size) {
+	public static JSONObject getDynamicExpoList(int start, int size) {
 		String url = "http://www.vendor.example/shipin/mobile/Ajax/" + DYNAMIC_EXPO_LIST 
-					+ "?start=" + page
+					+ "?start=" + start
 					+ "&size=" + size;
 		return MyHttpClient.httpGet(url);
 	}

@@ -10,15 +10,15 @@ public class FoodSearchClient {
 	private static final String FOOD_CATEGORY = "getCategory";
 
 	/**
-	 * Only query is URL-encoded; cat1 and cat2 go in as passed, and page is sent as "start".
+	 * Only query is URL-encoded; cat1 and cat2 go in as passed, and start is the offset of the first entry.
 	 * Returns null if the UTF-8 encoding fails, which Java always supports.
 	 */
-	public static JSONObject queryUnqulaityFoodList(String query, int page, int size, String cat1, String cat2, int co) {
+	public static JSONObject queryUnqulaityFoodList(String query, int start, int size, String cat1, String cat2, int co) {
 		JSONObject object = null;
 		try {
 			String url = "http://www.vendor.example/shipin/mobile/Ajax/" + QUERY_UNQUALITY_FOOD_LIST 
 					+ "?q=" + URLEncoder.encode(query, "UTF-8") 
-					+ "&start=" + page
+					+ "&start=" + start
 					+ "&size=" + size
 					+ "&cat1=" + cat1
 					+ "&cat2=" + cat2

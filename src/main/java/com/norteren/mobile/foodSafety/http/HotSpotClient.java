@@ -11,11 +11,11 @@ public class HotSpotClient {
 
 	
 	/**
-	 * page is sent as the "start" parameter.
+	 * start is the offset of the first entry asked for.
 	 */
-	public static JSONObject getHotSpotList(int page, int size){
+	public static JSONObject getHotSpotList(int start, int size){
 		String url = "http://www.vendor.example/shipin/mobile/Ajax/" + HOT_SPOT_LIST 
-					+ "?start=" + page
+					+ "?start=" + start
 					+ "&size=" + size;
 		return MyHttpClient.httpGet(url);
 	}

@@ -12,12 +12,12 @@ public class IndrusrtyNewsClient {
 	private static final String INDRUSTRY_NEWS_SEARCH = "soNews";
 	
 	/**
-	 * type selects the industry category on the server. page is sent as "start".
+	 * type selects the industry category on the server. start is the offset of the first entry.
 	 */
-	public static JSONObject getIndrusrtyNewsList(int type, int page, int size) {
+	public static JSONObject getIndrusrtyNewsList(int type, int start, int size) {
 		String url = "http://www.vendor.example/shipin/mobile/Ajax/" + INDRUSTRY_NEWS_LIST
 				   + "?type=" + type
-				   + "&start=" + page
+				   + "&start=" + start
 				   + "&size=" + size;
 		return MyHttpClient.httpGet(url);
 	}
