@@ -4,13 +4,12 @@ import org.json.JSONObject;
 
 public class RestaurantClient {
 	/**
-	 * Callers pass x and y in their own order; the request swaps them.
+	 * The server takes the longitude as x and the latitude as y.
 	 */
-	public static JSONObject getRestaurants(float x, float y, int size) {
-		// the server takes the coordinates in swapped order
+	public static JSONObject getRestaurants(float lat, float lon, int size) {
 		String url = "http://www.vendor.example/api/spaq/getNeighborRestaurant"
-				+ "?x=" + y
-				+ "&y=" + x
+				+ "?x=" + lon
+				+ "&y=" + lat
 				+ "&size=" + size;
 		return MyHttpClient.httpGet(url);
 	}
