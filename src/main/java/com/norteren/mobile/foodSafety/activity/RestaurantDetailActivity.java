@@ -180,15 +180,15 @@ public class RestaurantDetailActivity extends MapActivity {
         mAnim.setAnimationListener(new Animation.AnimationListener(){
 
                 @Override
-                public void onAnimationStart(Animation p1) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation p1) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation p1) {
+                public void onAnimationEnd(Animation animation) {
                     mIvCancel.setVisibility(View.VISIBLE);
                 }
             });
@@ -256,7 +256,7 @@ public class RestaurantDetailActivity extends MapActivity {
             mRetrieveRestaurantsTask = new RetrieveRestaurantsTask(this);
             mRetrieveRestaurantsTask.execute();
         }
-    };
+    }
 
     private void doRetrieveRestaurantDetailTask() {
         if (mRetrieveRestaurantDetailTask == null
@@ -264,7 +264,7 @@ public class RestaurantDetailActivity extends MapActivity {
             mRetrieveRestaurantDetailTask = new RetrieveRestaurantDetailTask(this);
             mRetrieveRestaurantDetailTask.execute();
         }
-    };
+    }
 
     private void doFollowingReslTask() {
         if (mFollowingReslTask == null
@@ -272,7 +272,7 @@ public class RestaurantDetailActivity extends MapActivity {
             mFollowingReslTask = new FollowingReslTask(this);
             mFollowingReslTask.execute();
         }
-    };
+    }
 
     /**
      * Cancels in-flight fetches so their onPostExecute does not touch views after the activity is
@@ -691,7 +691,7 @@ public class RestaurantDetailActivity extends MapActivity {
             }
         }
 
-    };
+    }
 
     class FollowingReslTask extends AsyncTask<Void, Void, Void> {
         private JSONObject json = null;
@@ -736,7 +736,7 @@ public class RestaurantDetailActivity extends MapActivity {
             }
         }
 
-    };
+    }
 
     class RetrieveRestaurantDetailTask extends AsyncTask<Void, Void, Void> {
         private JSONObject json;
@@ -777,6 +777,6 @@ public class RestaurantDetailActivity extends MapActivity {
 
         }
 
-    };
+    }
 
 }

@@ -173,7 +173,7 @@ public class SearchActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				showSecondCategory(msg.what);
-			};
+			}
 		};
 
 		mFoodCategoryAdapter = new FoodCategoryAdapter(SearchActivity.this,
