@@ -319,13 +319,11 @@ public class DynamicExpoActivity extends BaseActivity {
 				int status = json.optInt("status");
 				if (status == 0) {
 					JSONArray list = json.optJSONArray("food_list");
-					// The cached rows for type 0 are wiped by a refresh only, so footer loads add
-					// their pages to the cache of the whole list.
-					if (flag == Constants.GET)
-						mMyDBAdapter.deleteAllDynamicExpo(0);
-					// Only a refresh replaces the list; a footer load (GET_MORE) appends the new
-					// page to what is already shown.
+					// Only a refresh replaces the list and wipes the cached rows for type 0; a footer
+					// load (GET_MORE) appends the new page to what is already shown and adds it to
+					// the cache of the whole list.
 					if (flag == Constants.GET) {
+						mMyDBAdapter.deleteAllDynamicExpo(0);
 						mFoodDynamicExpoList.clear();
 					}
 					// The returned list is read without a null check, so a response with status 0
@@ -415,9 +413,8 @@ public class DynamicExpoActivity extends BaseActivity {
 					JSONArray list = json.optJSONArray("food_list");
 					// Same caching rule as the food task: a refresh replaces the type 1 rows and
 					// footer loads add to them.
-					if (flag == Constants.GET)
-						mMyDBAdapter.deleteAllDynamicExpo(1);
 					if (flag == Constants.GET) {
+						mMyDBAdapter.deleteAllDynamicExpo(1);
 						mEnterpriseDynamicExpoList.clear();
 					}
 					for (int i = 0; i < list.length(); i++) {

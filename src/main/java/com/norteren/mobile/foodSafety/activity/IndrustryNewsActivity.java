@@ -503,10 +503,10 @@ public class IndrustryNewsActivity extends BaseActivity{
 			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
-				if (flag == Constants.GET)
-					getListView(pos).onRefreshComplete();
 				if (flag == Constants.GET_MORE)
 					givePageBack();
+				else
+					getListView(pos).onRefreshComplete();
 				return;
 			}
 			// GET_MORE appends the next page, so only the footer label changes. GET is a pull
@@ -566,10 +566,8 @@ public class IndrustryNewsActivity extends BaseActivity{
 							mIndrustryNewsList3.clear();
 						else if (pos == 4)
 							mIndrustryNewsList4.clear();	
-					}
-					// The channel's cached rows are replaced by a refresh; "next page" loads add
-					// their rows, so the database holds every page loaded since.
-					if (flag == Constants.GET) {
+						// The channel's cached rows are replaced by a refresh; "next page" loads
+						// add their rows, so the database holds every page loaded since.
 						if (pos == 1)
 							mMyDBAdapter.deleteNews(TYPE_CONSUMPTION_ALERT);
 						else if (pos == 2)
