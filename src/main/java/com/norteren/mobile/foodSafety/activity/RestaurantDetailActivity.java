@@ -661,8 +661,8 @@ public class RestaurantDetailActivity extends MapActivity {
 
         @Override
         protected void onPreExecute() {
-            // A network type of 0 is treated as offline. Cancelling here skips doInBackground and
-            // onPostExecute, so nothing else changes.
+            // With no network, cancelling here skips doInBackground and onPostExecute, so nothing
+            // else changes.
             if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
                 cancel(true);
                 Toast.makeText(mContext, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();

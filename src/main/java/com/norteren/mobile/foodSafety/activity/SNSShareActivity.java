@@ -86,8 +86,8 @@ public class SNSShareActivity extends BaseActivity {
 
 	private void shareToSina() {
 		try {
-			// The text in mEtContent is what gets posted. The screen closes only when the status is UPDATED; any other status or an
-			// exception keeps it open and shows a failure toast.
+			// The text in mEtContent is what gets posted. The screen closes only when the status
+			// is UPDATED; any other status or an exception keeps it open and shows a failure toast.
 			if (UMSnsService.update(this, SHARE_TO.SINA, mShareContent, null) == RETURN_STATUS.UPDATED) {
 				Toast.makeText(this, R.string.share_success, Toast.LENGTH_SHORT).show();
 				finish();

@@ -441,8 +441,8 @@ public class NewsDetailFragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			// Network type 0 is treated as offline. Cancelling here stops doInBackground from
-			// running, so no request is made.
+			// With no network, cancelling here stops doInBackground from running, so no request
+			// is made.
 			if (NetworkUtil.getNetworkType(mContext) == NetworkUtil.TYPE_NONE) {
 				cancel(true);
 				Toast.makeText(mContext,
