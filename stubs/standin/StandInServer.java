@@ -217,10 +217,8 @@ public class StandInServer implements HttpHandler {
 				}
 				q.putAll(params(new String(body, "UTF-8")));
 			}
-			synchronized (this) {
-				requests.add((ex instanceof HttpsExchange ? "https://" + ex.getRequestHeaders().getFirst("Host")
-						: "") + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-			}
+			requests.add((ex instanceof HttpsExchange ? "https://" + ex.getRequestHeaders().getFirst("Host")
+					: "") + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			if (path.equals("/get") || name.endsWith(".apk")) {
 				File file = new File(DIR + "files/" + (name.endsWith(".apk") ? name : q.get("name")));
